@@ -2,6 +2,8 @@ package com.privavio.fyd.hornet.data;
 
 import android.os.Environment;
 
+import com.privavio.fyd.hornet.R;
+
 public class AppData {
     public final static String MSG_Back_Login_Main_Close = "MSG_Back_Login_Main_Close";
 
@@ -22,6 +24,9 @@ public class AppData {
     public final static String[] WIFI_NAME_PRE_SKR = {"SKR", "IPCAM"};
 
     public static final int[] datoutieList = {
+            R.mipmap.datoutie_1, R.mipmap.datoutie_2, R.mipmap.datoutie_3, R.mipmap.datoutie_4,
+            R.mipmap.datoutie_5, R.mipmap.datoutie_6, R.mipmap.datoutie_7, R.mipmap.datoutie_8,
+            R.mipmap.datoutie_9, R.mipmap.datoutie_10
     };
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.privavio.fyd.hornet.utils.UIUtils;
 import com.privavio.hnmjpeg.Listener.HNMjpegListener;
 
 import java.io.UnsupportedEncodingException;
@@ -19,7 +20,8 @@ public class UDPManger {
     private DatagramSocket socket = null;
     private InetAddress serverAddress;
     /**
-     * The same port is used to bind the receive socket and as the destination port for sends.
+     * The receive socket binds this port. Sends go to the device's address, the setting
+     * "hornet.device" (host:port), by default 192.168.1.1 on this same port.
      */
     int port = 5013;
     public int isMjpeg = 0;//0 jpeg 1 mjpeg
@@ -160,8 +162,9 @@ public class UDPManger {
                     Log.e("CamreaFragment", "SendUdp: socket=null");
                     return;
                 }
-                InetAddress serverAddress = InetAddress.getByName("192.168.1.1");
-                DatagramPacket packet = new DatagramPacket(sendData, sendData.length, serverAddress, port);
+                String[] device = System.getProperty("hornet.device", "192.168.1.1:" + port).split(":");
+                InetAddress serverAddress = InetAddress.getByName(device[0]);
+                DatagramPacket packet = new DatagramPacket(sendData, sendData.length, serverAddress, Integer.parseInt(device[1]));
                 packet.setData(sendData);
 
                 lock.acquire();

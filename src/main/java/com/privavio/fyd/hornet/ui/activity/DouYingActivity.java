@@ -21,6 +21,9 @@ public class DouYingActivity extends BaseActivity implements View.OnClickListene
     private TextView tv_musicsystem, tv_musiclocal, tv_comingsoon;
     private RecyclerView recyclerview;
     public static final int[] musicRaw = new int[]{
+            R.raw.music_1, R.raw.music_2, R.raw.music_3, R.raw.music_4, R.raw.music_5,
+            R.raw.music_6, R.raw.music_7, R.raw.music_8, R.raw.music_9, R.raw.music_10,
+            R.raw.music_11, R.raw.music_12, R.raw.music_13, R.raw.music_14, R.raw.music_15
     };
 
     /**
@@ -84,8 +87,8 @@ public class DouYingActivity extends BaseActivity implements View.OnClickListene
             DouYingDate dy = new DouYingDate();
             dy.musicName = musicName[i];
             dy.musicTime = musicTime[i];
-            // musicRaw may be shorter than musicName (it is empty here), so entries without a
-            // resource get 0 instead of an index error.
+            // musicRaw may be shorter than musicName, so entries without a resource get 0
+            // instead of an index error.
             dy.rawResrc = i < musicRaw.length ? musicRaw[i] : 0;
             recyclerList.add(dy);
         }

@@ -249,6 +249,9 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         modesize = findViewById(R.id.modesize);
         ll_rockerbutton_left = findViewById(R.id.ll_rockerbutton_left);
         ll_rockerbutton_right = findViewById(R.id.ll_rockerbutton_right);
+        OnTouch onTouch = new OnTouch();
+        ll_rockerbutton_left.setOnTouchListener(onTouch);
+        ll_rockerbutton_right.setOnTouchListener(onTouch);
         leftbtn = (LinearLayout) findViewById(R.id.leftbtn);
 
         mtrl_left = findViewById(R.id.mtrl_left);
@@ -369,14 +372,14 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         switch (view.getId()) {
             case R.id.back_btn:
                 if (isRecoding) {
-                    showToast(getString(R.string.stopvideo));
+                    showToastShort(getString(R.string.stopvideo));
                 } else {
                     finish();
                 }
                 break;
             case R.id.voidepictrue_btn:
                 if (isRecoding) {
-                    showToast(getString(R.string.stopvideo));
+                    showToastShort(getString(R.string.stopvideo));
                 } else {
                     Intent intent = new Intent(this, PhotoVideoChooseActivity.class);
                     intent.putExtra("isTF",hnDevice.getTFCardStatus());
@@ -704,7 +707,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.uav_douying:
                 if (isRecoding) {
-                    showToast(getString(R.string.stopvideo));
+                    showToastShort(getString(R.string.stopvideo));
                 } else {
                     startActivity(new Intent(this, DouYingActivity.class));
                 }
@@ -712,7 +715,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.uav_datoutie:
                 if (isRecoding) {
-                    showToast(getString(R.string.stopvideo));
+                    showToastShort(getString(R.string.stopvideo));
                 } else {
                     startActivity(new Intent(this, DaTouTieActivity.class));
                 }
@@ -1400,15 +1403,15 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
             }
 
 
-            // A missing saved trim restores 0, not centre 10.
+            // A missing saved trim restores centre 10.
             if (isSave) {
-                int left1 = (int) SharedPreferencesUtil.getData("left1",0);
+                int left1 = (int) SharedPreferencesUtil.getData("left1",10);
                 mleftctrl1.setcutnum(left1);
 
-                 int right1 = (int) SharedPreferencesUtil.getData("right1",0);
+                 int right1 = (int) SharedPreferencesUtil.getData("right1",10);
                 mRighttctrl1.setcutnum(right1);
 
-                 int right2 = (int) SharedPreferencesUtil.getData("right2",0);
+                 int right2 = (int) SharedPreferencesUtil.getData("right2",10);
                 mRightctrl2.setcutnum(right2);
             }
 

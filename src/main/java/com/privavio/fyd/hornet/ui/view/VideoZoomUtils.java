@@ -44,6 +44,7 @@ public class VideoZoomUtils implements View.OnTouchListener, SeekBar.OnSeekBarCh
 
     public void startTranslateM(HsnImgVideoView hsnGLSurfaceView) {
         this.hsnGLSurfaceView = hsnGLSurfaceView;
+        hsnGLSurfaceView.setOnTouchListener(this);
     }
 
     public void startZoom() {
