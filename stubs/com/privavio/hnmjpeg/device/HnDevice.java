@@ -59,6 +59,7 @@ public class HnDevice implements HnSocketMjpegUDP.FrameSink {
         this.listener = listener;
         Log.d(TAG, "start: video type " + videoType + ", buffer " + bufferNum);
         hnSocketMjpegUDP = new HnSocketMjpegUDP(listener, this);
+        hnSocketMjpegUDP.connect();
     }
 
     @Override

@@ -46,6 +46,10 @@ public class HnSocketMjpegUDP {
     public HnSocketMjpegUDP(HNMjpegListener listener, FrameSink sink) {
         this.listener = listener;
         this.sink = sink;
+    }
+
+    /** Starts linking to the device. */
+    public void connect() {
         new Thread(new Runnable() {
             @Override
             public void run() {
