@@ -19,7 +19,7 @@ for scope in compile test; do
             [ -f "$jar" ] || continue
             entries=$(unzip -Z1 "$jar")
             if echo "$entries" | grep -q '\.class$'; then
-                unzip -q -o "$jar" -x 'META-INF/*' -d $out
+                unzip -q -o "$jar" '*.class' -d $out
             fi
         done
         if [ $scope = compile ] && [ -s "$dir/R.txt" ]; then

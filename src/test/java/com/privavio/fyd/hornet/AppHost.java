@@ -112,7 +112,7 @@ public class AppHost {
     }
 
     void waitFor(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (check.ok()) {

@@ -315,6 +315,13 @@ public class MediaTest {
         int pixel = photo.getPixel(260, 240);
         assertTrue(Math.abs(Color.red(pixel) - 0x39) < 40 && Math.abs(Color.green(pixel) - 0x49) < 40
                 && Math.abs(Color.blue(pixel) - 0xAB) < 40);
+
+        host.click(main, R.id.uav_datoutie);
+        DaTouTieActivity again = host.follow(main);
+        ((ListView) again.findViewById(R.id.lv_datoutie)).getChildAt(0).findViewById(R.id.ll_datoutie_bg_3).performClick();
+        assertTrue(again.isFinishing());
+        host.resume(main);
+        assertEquals(View.GONE, shown.getVisibility());
     }
 
     @Test
