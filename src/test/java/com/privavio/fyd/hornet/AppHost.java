@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.privavio.fyd.hornet.data.AppData;
 import com.privavio.fyd.hornet.ui.activity.LauncherActivity;
+import com.privavio.fyd.hornet.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +78,34 @@ public class AppHost {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         return start(intent);
+    }
+
+    /** The control screen as the launcher opens it; with the device, once the link and its frames are up. */
+    MainActivity controlScreen(boolean withDevice) throws Exception {
+        if (withDevice) {
+            device();
+        }
+        LauncherActivity launcher = launch();
+        click(launcher, R.id.jc_start);
+        final MainActivity main = follow(launcher);
+        if (withDevice) {
+            waitFor("the link and the first frame", new Check() {
+                @Override
+                public boolean ok() throws Exception {
+                    return field(field(main, "hnDevice"), "lastFrame") != null && device.codes.contains(10);
+                }
+            });
+        }
+        return main;
+    }
+
+    Check codeCame(final int code) {
+        return new Check() {
+            @Override
+            public boolean ok() {
+                return device.codes.contains(code);
+            }
+        };
     }
 
     /** Back to activity from a screen above it. */

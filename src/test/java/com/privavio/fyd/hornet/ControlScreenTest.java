@@ -3,30 +3,24 @@ package com.privavio.fyd.hornet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaActionSound;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privavio.fyd.hornet.data.AppData;
 import com.privavio.fyd.hornet.ui.activity.LauncherActivity;
 import com.privavio.fyd.hornet.ui.activity.MainActivity;
 import com.privavio.fyd.hornet.ui.view.Myctrlbar;
 import com.privavio.fyd.hornet.ui.view.RockerButton;
 import com.privavio.fyd.hornet.utils.SharedPreferencesUtil;
-import com.privavio.hnmjpeg.device.HnDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /**
  * The control screen, opened from the launcher, with the device stand-in on loopback.
@@ -48,31 +39,10 @@ public class ControlScreenTest {
     static final int AIL = 1, ELE = 2, THR = 3, RUDD = 4, FLAGS = 5, SERVO = 9;
     final AppHost host = new AppHost();
     MainActivity main;
-    HnDevice hnDevice;
 
     @After
     public void tearDown() {
         host.close();
-    }
-
-    /** The control screen as the launcher opens it; with the device, once its frames come. */
-    MainActivity open(boolean withDevice) throws Exception {
-        if (withDevice) {
-            host.device();
-        }
-        LauncherActivity launcher = host.launch();
-        host.click(launcher, R.id.jc_start);
-        main = host.follow(launcher);
-        hnDevice = (HnDevice) AppHost.field(main, "hnDevice");
-        if (withDevice) {
-            host.waitFor("the first frame", new AppHost.Check() {
-                @Override
-                public boolean ok() throws Exception {
-                    return AppHost.field(hnDevice, "lastFrame") != null && host.device.codes.contains(10);
-                }
-            });
-        }
-        return main;
     }
 
     View view(int id) {
@@ -86,7 +56,7 @@ public class ControlScreenTest {
 
     @Test
     public void sticksTrimsSpeedAndServoShapeTheFrame() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         byte[] frame = host.frame();
         assertEquals(13, frame.length);
         assertEquals(0x66, frame[0] & 0xff);
@@ -119,7 +89,7 @@ public class ControlScreenTest {
         LauncherActivity launcher = host.launch();
         host.click(launcher, R.id.jc_setttings);
         host.click(host.follow(launcher), R.id.swtichbtn3);
-        open(false);
+        main = host.controlScreen(false);
         float leftX = view(R.id.ll_rockerbutton_left).getX();
         float rightX = view(R.id.ll_rockerbutton_right).getX();
         host.later(500);
@@ -129,7 +99,7 @@ public class ControlScreenTest {
 
     @Test
     public void aTouchInAStickAreaBringsTheStickThereAndALiftHidesIt() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         RockerButton stick = (RockerButton) view(R.id.m_leftrockerbutton);
         View area = view(R.id.ll_rockerbutton_left);
         host.touch(area, MotionEvent.ACTION_DOWN, 260, 210);
@@ -152,7 +122,7 @@ public class ControlScreenTest {
         LauncherActivity launcher = host.launch();
         host.click(launcher, R.id.jc_setttings);
         host.click(host.follow(launcher), R.id.swtichbtn);
-        open(true);
+        main = host.controlScreen(true);
         byte[] frame = host.frame();
         assertEquals(128, frame[AIL] & 0xff);
         assertEquals(128, frame[ELE] & 0xff);
@@ -162,7 +132,7 @@ public class ControlScreenTest {
 
     @Test
     public void flightButtonsSetAndClearTheirFlagBitsOnTime() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         int[] buttons = {R.id.up_btn, R.id.down_btn, R.id.ai_stop};
         int[] bits = {1, 2, 4};
         for (int i = 0; i < buttons.length; i++) {
@@ -196,12 +166,12 @@ public class ControlScreenTest {
 
     @Test
     public void controlsOffHideTheControlsStopFramesAndTellTheDevice() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.onoroff_btn);
         assertEquals("OFF", ((TextView) view(R.id.onoroff_btn)).getText().toString());
         assertEquals(View.GONE, view(R.id.m_leftrockerbutton).getVisibility());
         assertEquals(View.GONE, view(R.id.foot_layout).getVisibility());
-        host.waitFor("code 24", codeCame(24));
+        host.waitFor("code 24", host.codeCame(24));
         host.idle();
         int count = host.device.controlFrames;
         Thread.sleep(300);
@@ -210,17 +180,8 @@ public class ControlScreenTest {
         assertEquals(count, host.device.controlFrames);
         host.click(main, R.id.onoroff_btn);
         assertEquals(View.VISIBLE, view(R.id.m_leftrockerbutton).getVisibility());
-        host.waitFor("code 23", codeCame(23));
+        host.waitFor("code 23", host.codeCame(23));
         host.frame();
-    }
-
-    AppHost.Check codeCame(final int code) {
-        return new AppHost.Check() {
-            @Override
-            public boolean ok() {
-                return host.device.codes.contains(code);
-            }
-        };
     }
 
     @Test
@@ -228,7 +189,7 @@ public class ControlScreenTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.gurty2);
         assertFalse(view(R.id.m_rightrockerbutton).isEnabled());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -241,7 +202,7 @@ public class ControlScreenTest {
 
     @Test
     public void aDrawnPathLeansTheRightStickTheWayItGoesThenRecentres() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.darwline);
         View pad = view(R.id.Darwbg);
         assertEquals(View.VISIBLE, pad.getVisibility());
@@ -266,7 +227,7 @@ public class ControlScreenTest {
 
     @Test
     public void cameraViewShowsTheFramesInVrZoomedAndTurned() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         View mplay = view(R.id.mplay);
         assertNotEquals(0xFF263238, pixel(mplay, 700, 400));
         host.click(main, R.id.vr_btn);
@@ -288,7 +249,7 @@ public class ControlScreenTest {
 
     @Test
     public void aDragOnTheZoomedVideoPansWithinTheZoomsBounds() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         com.privavio.hnmjpeg.opengl2.imgvideo.HsnImgVideoView video = (com.privavio.hnmjpeg.opengl2.imgvideo.HsnImgVideoView) view(R.id.mplay);
         ((android.widget.SeekBar) view(R.id.vertical_Seekbar)).setProgress(10);
         host.touch(video, MotionEvent.ACTION_DOWN, 400, 240);
@@ -303,11 +264,11 @@ public class ControlScreenTest {
 
     @Test
     public void aTappedFilterIsMarkedAndHandedToTheDevice() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.uav_hue);
         assertEquals(View.VISIBLE, view(R.id.ll_hue).getVisibility());
         assertEquals(View.GONE, view(R.id.m_rightrockerbutton).getVisibility());
-        host.waitFor("code 24", codeCame(24));
+        host.waitFor("code 24", host.codeCame(24));
         host.later(20);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view(R.id.recyclerview_hue);
         list.getChildAt(3).findViewById(R.id.iv_hue_bg).performClick();
@@ -318,12 +279,12 @@ public class ControlScreenTest {
         host.click(main, R.id.ll_hue);
         assertEquals(View.GONE, view(R.id.ll_hue).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.m_rightrockerbutton).getVisibility());
-        host.waitFor("code 23", codeCame(23));
+        host.waitFor("code 23", host.codeCame(23));
     }
 
     @Test
     public void theResolutionButtonAsksTheDeviceAndItsReplyRelabels() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         final TextView modesize = (TextView) view(R.id.modesize);
         host.click(main, R.id.modesize);
         host.waitFor("720P", new AppHost.Check() {
@@ -345,7 +306,7 @@ public class ControlScreenTest {
 
     @Test
     public void gestureModeStartsTheAiThreadWithTheStreamAndOffStopsIt() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.dinggao);
         assertEquals(R.mipmap.uav_shoushi_n, LauncherTest.background(view(R.id.dinggao)));
         final com.privavio.hnmjpeg.ai.AiThread ai = (com.privavio.hnmjpeg.ai.AiThread) AppHost.field(main, "aiThread");
@@ -364,7 +325,7 @@ public class ControlScreenTest {
 
     @Test
     public void aRemoteDatagramReachesTheListener() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         final byte[][] got = new byte[1][];
         com.privavio.fyd.hornet.udp.UDPManger.getUdpManger().hnMjpegListener = new com.privavio.hnmjpeg.Listener.HNMjpegListener() {
             public void videoDecodeSuccssed() {

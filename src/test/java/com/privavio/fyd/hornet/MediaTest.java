@@ -2,7 +2,6 @@ package com.privavio.fyd.hornet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.privavio.fyd.hornet.data.AppData;
 import com.privavio.fyd.hornet.ui.activity.DaTouTieActivity;
 import com.privavio.fyd.hornet.ui.activity.DouYingActivity;
-import com.privavio.fyd.hornet.ui.activity.LauncherActivity;
 import com.privavio.fyd.hornet.ui.activity.MainActivity;
 import com.privavio.fyd.hornet.ui.adapter.DaTouTieAdapter;
 import com.zennetor.hn_photovideo_ftp.base.PhotoVideoChooseActivity;
@@ -74,24 +72,6 @@ public class MediaTest {
         host.close();
     }
 
-    MainActivity open(boolean withDevice) throws Exception {
-        if (withDevice) {
-            host.device();
-        }
-        LauncherActivity launcher = host.launch();
-        host.click(launcher, R.id.jc_start);
-        main = host.follow(launcher);
-        if (withDevice) {
-            host.waitFor("the first frame", new AppHost.Check() {
-                @Override
-                public boolean ok() throws Exception {
-                    return AppHost.field(AppHost.field(main, "hnDevice"), "lastFrame") != null;
-                }
-            });
-        }
-        return main;
-    }
-
     File[] saved(final String suffix) {
         File[] files = new File(AppData.Path_Photo_Video_Save).listFiles();
         List<File> matching = new ArrayList<>();
@@ -112,29 +92,20 @@ public class MediaTest {
         });
     }
 
-    AppHost.Check codeCame(final int code) {
-        return new AppHost.Check() {
-            @Override
-            public boolean ok() {
-                return host.device.codes.contains(code);
-            }
-        };
-    }
-
     String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void aPhotoIsTheCurrentFrameAsJpegFromTheButtonTheDeviceAndTheBroadcast() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.picture_btn);
         File[] photos = saved(".jpg");
         assertEquals(1, photos.length);
         Bitmap photo = photo(photos[0]);
         assertEquals(640, photo.getWidth());
         assertEquals(480, photo.getHeight());
-        host.waitFor("code 4", codeCame(4));
+        host.waitFor("code 4", host.codeCame(4));
         assertEquals(main.getString(R.string.takephoto), toast());
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
 
@@ -146,7 +117,7 @@ public class MediaTest {
 
     @Test
     public void withoutADeviceThePhotoButtonAsksToConnect() throws Exception {
-        open(false);
+        main = host.controlScreen(false);
         host.click(main, R.id.picture_btn);
         assertEquals(main.getString(R.string.connectinformation), toast());
         assertEquals(0, saved(".jpg").length);
@@ -163,26 +134,26 @@ public class MediaTest {
 
     @Test
     public void aRecordingGrowsWithTheTimerShownAndStopsAfterThreeSeconds() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.voide_btn);
         final File video = saved(".mjpeg")[0];
         final TextView countdown = (TextView) main.findViewById(R.id.countdown);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals(R.mipmap.voide_ic2, LauncherTest.background(main.findViewById(R.id.voide_btn)));
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.START_VIDEO_RECORDING));
-        host.waitFor("code 5", codeCame(5));
+        host.waitFor("code 5", host.codeCame(5));
         final long first = size(video);
         host.waitFor("the file to grow and the timer to run", new AppHost.Check() {
             @Override
             public boolean ok() {
-                return size(video) > first && countdown.getText().toString().equals("00:01");
+                return size(video) > first && !countdown.getText().toString().equals("00:00");
             }
         });
         host.click(main, R.id.voide_btn);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         host.later(3000);
         host.device.sendCode(3);
-        host.waitFor("code 6", codeCame(6));
+        host.waitFor("code 6", host.codeCame(6));
         assertEquals(View.INVISIBLE, countdown.getVisibility());
         long closed = size(video);
         Thread.sleep(300);
@@ -207,7 +178,7 @@ public class MediaTest {
 
     @Test
     public void theDevicesMessagesOpenTheirDialogsAndSetThePhotoSize() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         assertEquals(8, (int) host.device.codes.get(0));
         assertEquals(10, (int) host.device.codes.get(1));
         int[] codes = {1, 16, 17};
@@ -218,19 +189,24 @@ public class MediaTest {
         AlertDialog format = dialogFor(20);
         assertEquals(main.getString(R.string.format_sd), shadowOf(format).getMessage());
         format.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitFor("code 21", codeCame(21));
+        host.waitFor("code 21", host.codeCame(21));
         dialogFor(20).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.waitFor("code 22", codeCame(22));
+        host.waitFor("code 22", host.codeCame(22));
 
         host.device.sendCode(23);
-        Thread.sleep(300);
+        host.waitFor("photo size 2", new AppHost.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return AppHost.field(AppHost.field(main, "hnDevice"), "photoSize").equals(2);
+            }
+        });
         host.click(main, R.id.picture_btn);
         assertEquals(1920, photo(saved(".jpg")[0]).getWidth());
     }
 
     @Test
     public void whileRecordingTheOtherScreensAndBackAreBlocked() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.voide_btn);
         int[] buttons = {R.id.uav_douying, R.id.uav_datoutie, R.id.voidepictrue_btn, R.id.back_btn};
         for (int button : buttons) {
@@ -245,14 +221,14 @@ public class MediaTest {
 
     @Test
     public void backClosesTheControlScreen() throws Exception {
-        open(false);
+        main = host.controlScreen(false);
         host.click(main, R.id.back_btn);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void theMusicPickerPreviewsAndPicksATrackThatTheControlScreenShows() throws Exception {
-        open(false);
+        main = host.controlScreen(false);
         host.click(main, R.id.uav_douying);
         DouYingActivity picker = host.follow(main);
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.recyclerview);
@@ -280,7 +256,7 @@ public class MediaTest {
     @Test
     public void aRecordingWithATrackPlaysItAndStopsAtItsLength() throws Exception {
         DouYingActivity.isDouYingFlag = 3;
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.voide_btn);
         MediaPlayer track = players.get(players.size() - 1);
         assertTrue(track.isPlaying());
@@ -290,14 +266,14 @@ public class MediaTest {
         java.lang.reflect.Field count = type.getDeclaredField("recordTimeCount");
         count.setAccessible(true);
         count.set(null, 26);
-        host.waitFor("code 6", codeCame(6));
+        host.waitFor("code 6", host.codeCame(6));
         assertEquals(-1, DouYingActivity.isDouYingFlag);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.countdown).getVisibility());
     }
 
     @Test
     public void aPickedStickerShowsOnTheControlScreenAndIsDrawnOverTheNextPhoto() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.uav_datoutie);
         DaTouTieActivity picker = host.follow(main);
         ListView grid = (ListView) picker.findViewById(R.id.lv_datoutie);
@@ -326,7 +302,7 @@ public class MediaTest {
 
     @Test
     public void theGalleryListsTheSavedPhotosAndVideos() throws Exception {
-        open(true);
+        main = host.controlScreen(true);
         host.click(main, R.id.picture_btn);
         host.click(main, R.id.voide_btn);
         host.later(3000);

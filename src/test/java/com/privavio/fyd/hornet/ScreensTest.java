@@ -2,7 +2,6 @@ package com.privavio.fyd.hornet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;

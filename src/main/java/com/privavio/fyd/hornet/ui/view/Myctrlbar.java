@@ -74,9 +74,6 @@ public class Myctrlbar extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getWidth() == 0 || getHeight() == 0) {
-            return false;
-        }
         float part = isAcross() ? event.getX() / getWidth() : 1 - event.getY() / getHeight();
         setcutnum(Math.round(part * MAXNUM));
         return true;
