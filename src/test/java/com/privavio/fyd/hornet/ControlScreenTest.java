@@ -84,12 +84,17 @@ public class ControlScreenTest {
         assertEquals(100, host.frameByte(SERVO));
     }
 
-    @Test
-    public void rightHandModeSwapsTheStickAreas() throws Exception {
+    /** The control screen, opened after a switch is flipped on the settings screen. */
+    MainActivity afterSetting(int settingSwitch, boolean withDevice) throws Exception {
         LauncherActivity launcher = host.launch();
         host.click(launcher, R.id.jc_setttings);
-        host.click(host.follow(launcher), R.id.swtichbtn3);
-        main = host.controlScreen(false);
+        host.click(host.follow(launcher), settingSwitch);
+        return host.controlScreen(withDevice);
+    }
+
+    @Test
+    public void rightHandModeSwapsTheStickAreas() throws Exception {
+        main = afterSetting(R.id.swtichbtn3, false);
         float leftX = view(R.id.ll_rockerbutton_left).getX();
         float rightX = view(R.id.ll_rockerbutton_right).getX();
         host.later(500);
@@ -119,10 +124,7 @@ public class ControlScreenTest {
 
     @Test
     public void withSaveSettingsOnAndNoTrimsSavedTheFirstFrameCarriesCentredTrims() throws Exception {
-        LauncherActivity launcher = host.launch();
-        host.click(launcher, R.id.jc_setttings);
-        host.click(host.follow(launcher), R.id.swtichbtn);
-        main = host.controlScreen(true);
+        main = afterSetting(R.id.swtichbtn, true);
         byte[] frame = host.frame();
         assertEquals(128, frame[AIL] & 0xff);
         assertEquals(128, frame[ELE] & 0xff);
