@@ -49,9 +49,9 @@ public class ControlScreenTest {
         return main.findViewById(id);
     }
 
-    /** Pushes a stick by its own touch: x and y from -1 to 1 of its travel. */
+    /** Pushes a stick by its own touch: x and y from -1 to 1 of its travel, from the view's centre. */
     void push(int stick, int action, float x, float y) {
-        host.touch(view(stick), action, 60 + 36 * x, 60 - 36 * y);
+        host.touch(view(stick), action, view(stick).getWidth() / 2f + 36 * x, view(stick).getHeight() / 2f - 36 * y);
     }
 
     @Test
@@ -65,12 +65,20 @@ public class ControlScreenTest {
         assertEquals(128, frame[THR] & 0xff);
         assertEquals(50, frame[SERVO] & 0xff);
 
-        push(R.id.m_rightrockerbutton, MotionEvent.ACTION_DOWN, 1, 0);
+        push(R.id.m_rightrockerbutton, MotionEvent.ACTION_DOWN, 0, 0);
+        byte[] centre = host.frame();
+        assertEquals(128, centre[AIL] & 0xff);
+        assertEquals(128, centre[ELE] & 0xff);
+        push(R.id.m_rightrockerbutton, MotionEvent.ACTION_MOVE, 1, 0);
         assertEquals(165, host.frameByte(AIL));
         host.click(main, R.id.farm);
         assertEquals("60%", ((TextView) view(R.id.farm)).getText().toString());
         assertEquals(202, host.frameByte(AIL));
         push(R.id.m_rightrockerbutton, MotionEvent.ACTION_UP, 1, 0);
+        assertEquals(128, host.frameByte(AIL));
+        push(R.id.m_rightrockerbutton, MotionEvent.ACTION_DOWN, 1, 0);
+        assertEquals(202, host.frameByte(AIL));
+        push(R.id.m_rightrockerbutton, MotionEvent.ACTION_CANCEL, 1, 0);
         assertEquals(128, host.frameByte(AIL));
 
         host.click(main, R.id.right_c);
@@ -257,6 +265,8 @@ public class ControlScreenTest {
         host.touch(video, MotionEvent.ACTION_DOWN, 400, 240);
         host.touch(video, MotionEvent.ACTION_MOVE, 500, 240);
         assertEquals(0.125f, video.getHsnRender().xyz_move[0], 0.001f);
+        host.touch(video, MotionEvent.ACTION_MOVE, 550, 240);
+        assertEquals(0.1875f, video.getHsnRender().xyz_move[0], 0.001f);
         host.touch(video, MotionEvent.ACTION_MOVE, 790, 40);
         assertTrue(Math.abs(video.getHsnRender().xyz_move[0]) <= 0.25f);
         assertTrue(Math.abs(video.getHsnRender().xyz_move[1]) <= 0.25f);

@@ -239,6 +239,12 @@ public class MediaTest {
         play.performClick();
         assertEquals(R.mipmap.uav_music_play_n, LauncherTest.background(play));
         assertTrue(players.get(players.size() - 1).isPlaying());
+        // The list rebinds its rows to other holders (scrolling on a phone does the same).
+        list.getAdapter().notifyDataSetChanged();
+        list.scrollBy(1, 0);
+        play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uav_music_play);
+        assertEquals(R.mipmap.uav_music_play_n, LauncherTest.background(play));
+        assertTrue(play.getAnimation() != null);
         host.later(2100);
         assertEquals(R.mipmap.uav_music_play_f, LauncherTest.background(play));
 

@@ -1350,6 +1350,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
     protected void onPause() {
         if(hnDevice!=null)hnDevice.Pause();
         super.onPause();
+        unregisterReceiver(broadcastReceiver);
         // Tilt stops updating while paused; isgivter keeps its value.
         mSensorManager.unregisterListener(mySensorEventListener);
     }
@@ -1368,7 +1369,6 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         if(hnDevice!=null)hnDevice.release();
         super.onDestroy();
 
-        unregisterReceiver(broadcastReceiver);
         UDPManger.getUdpManger().stop();
     }
 
@@ -1768,6 +1768,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (view == ll_rockerbutton_left) {
                         if(LauncherActivity.isDinggao){
                             mLeftRockerBtn.setmOffsetx(0);

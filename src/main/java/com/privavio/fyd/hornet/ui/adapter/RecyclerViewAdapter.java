@@ -90,9 +90,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // When the playing item is rebound, the animation is restarted on the view stored in
-        // playImageView.
+        // When the playing item is rebound, playImageView moves to this holder's button and the
+        // animation is restarted there.
         if (is_uav_music_playing==position && playImageView!=null) {
+            playImageView = recyclerViewHolder.uav_music_play;
             playImageView.setBackgroundResource(R.mipmap.uav_music_play_n);
             playImageView.startAnimation(animation);
         }
@@ -181,8 +182,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
      * Returns the whole raw resource as one array, or null if opening or reading it throws.
      */
     public byte[] getFromRaw(int mp3_001) {
-        try {
-            InputStream inputStream = mContext.getResources().openRawResource(mp3_001);
+        try (InputStream inputStream = mContext.getResources().openRawResource(mp3_001)) {
 
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);

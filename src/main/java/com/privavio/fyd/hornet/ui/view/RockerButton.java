@@ -204,13 +204,13 @@ public class RockerButton extends View {
         mTrackWidth = trackWidth;
         mTrackHeigh = trackHeight;
         //光源
-        this.lightWidth = lightHeight;
-        this.lightHeigh = lightWidth;
+        this.lightWidth = lightWidth;
+        this.lightHeigh = lightHeight;
 
-        mlightLeft = -lightHeight / 2;
-        mlightRight = mlightLeft + lightHeight;
-        mlightrTop = -lightWidth / 2;
-        mlightBottom = mlightrTop + lightWidth;
+        mlightLeft = -lightWidth / 2;
+        mlightRight = mlightLeft + lightWidth;
+        mlightrTop = -lightHeight / 2;
+        mlightBottom = mlightrTop + lightHeight;
         if (mVtype && !istouch) {
             istouch = true;
         }
@@ -337,8 +337,8 @@ public class RockerButton extends View {
                 {
                     //对边界坐标的处理
                     double p = mTrackHeigh / 2 - mThumbHeight / 2;
-                    mOffsetx = (int) (event.getX() - mRockerWidth / 2 + 0.5f);
-                    mOffsety = (int) (event.getY() - mRockerHeigh / 2 + 0.5f);
+                    mOffsetx = (int) (event.getX() - lightWidth / 2 + 0.5f);
+                    mOffsety = (int) (event.getY() - lightHeigh / 2 + 0.5f);
                     double z = Math.sqrt(mOffsetx * mOffsetx + mOffsety * mOffsety) + 0.5;
                     double a = Math.abs(mOffsetx);
                     double b = Math.abs(mOffsety);
@@ -361,6 +361,7 @@ public class RockerButton extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Touchx = lightWidth/2;
                 Touchy = lightHeigh/2;
                 // In mVtype mode only x springs back, and y stays where it was left.
@@ -379,8 +380,8 @@ public class RockerButton extends View {
                 {
                     //对边界坐标的处理
                     double p = mTrackHeigh / 2 - mThumbHeight / 2;
-                    mOffsetx = (int) (event.getX() - mRockerWidth / 2 + 0.5f);
-                    mOffsety = (int) (event.getY() - mRockerHeigh / 2 + 0.5f);
+                    mOffsetx = (int) (event.getX() - lightWidth / 2 + 0.5f);
+                    mOffsety = (int) (event.getY() - lightHeigh / 2 + 0.5f);
                     double z = Math.sqrt(mOffsetx * mOffsetx + mOffsety * mOffsety) + 0.5;
                     double a = Math.abs(mOffsetx);
                     double b = Math.abs(mOffsety);
@@ -444,8 +445,8 @@ public class RockerButton extends View {
 
         //对边界坐标的处理
         double p = mTrackHeigh / 2 - mThumbHeight / 2;
-        mOffsetx = (int) (x - mRockerWidth / 2 + 0.5f);
-        mOffsety = (int) (y - mRockerHeigh / 2 + 0.5f);
+        mOffsetx = (int) (x - lightWidth / 2 + 0.5f);
+        mOffsety = (int) (y - lightHeigh / 2 + 0.5f);
         double z = Math.sqrt(mOffsetx * mOffsetx + mOffsety * mOffsety) + 0.5;
         double a = Math.abs(mOffsetx);
         double b = Math.abs(mOffsety);

@@ -75,8 +75,8 @@ public class VideoZoomUtils implements View.OnTouchListener, SeekBar.OnSeekBarCh
 
         } else if (view == hsnGLSurfaceView) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                down_move_x = event.getX();
-                down_move_y = event.getY();
+                down_move_x = x = event.getX();
+                down_move_y = y = event.getY();
                 // Half of the frame that is hidden at the current zoom. Zoom 2 gives (1-0.5)/2 =
                 // 0.25.
                 var = (1 - (1f / hsnGLSurfaceView.getHsnRender().zoom)) / 2;
@@ -92,9 +92,9 @@ public class VideoZoomUtils implements View.OnTouchListener, SeekBar.OnSeekBarCh
                     paddright = var - xyz[0];
                     paddtop = xyz[1] + var;
                     paddbottom = var - xyz[1];
-                    // The offset is measured from the down point, as a fraction of the view size.
-                    move_x = (event.getX() - down_move_x) / hsnGLSurfaceView.getWidth();
-                    move_y = (event.getY() - down_move_y) / hsnGLSurfaceView.getHeight();
+                    // The step since the last applied point, as a fraction of the view size.
+                    move_x = (event.getX() - x) / hsnGLSurfaceView.getWidth();
+                    move_y = (event.getY() - y) / hsnGLSurfaceView.getHeight();
                     if (move_x > 0)
                         move_x = move_x > paddright ? paddright : move_x;
                     else move_x = -move_x > paddleft ? -paddleft : move_x;
@@ -102,7 +102,7 @@ public class VideoZoomUtils implements View.OnTouchListener, SeekBar.OnSeekBarCh
                         move_y = move_y > paddbottom ? paddbottom : move_y;
                     else move_y = -move_y > paddtop ? -paddtop : move_y;
 
-                    hsnGLSurfaceView.getHsnRender().setXYZMove(move_x, move_y, move_z);
+                    hsnGLSurfaceView.getHsnRender().setXYZMove(xyz[0] + move_x, xyz[1] + move_y, move_z);
                     Log.d(TAG, "onTouch: paddleft=" + paddleft + " paddright=" + paddright + " move_z" + move_z);
                     Log.d(TAG, "onTouch: move_x=" + move_x + " move_y=" + move_y + " move_z" + move_z);
                     x = event.getX();
