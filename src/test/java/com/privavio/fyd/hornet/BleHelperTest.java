@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -176,5 +177,23 @@ public class BleHelperTest {
         byte[] before = shadowOf(gatt).getLatestWrittenBytes();
         helper.SendData(new byte[]{4});
         assertSame(before, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void aLinkEndingWithAnErrorStatusClosesItsGatt() {
+        BluetoothGatt gatt = connect();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 22, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertNull(helper.getPeripheral());
+    }
+
+    @Test
+    public void connectingAgainWhileConnectingClosesTheFirstGatt() {
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        helper.ConnectToDevice(device);
+        BluetoothGatt first = helper.mBluetoothLEService.findPeripheralWithAddress(ADDRESS).getBluetoothGatt();
+        helper.ConnectToDevice(device);
+        assertTrue(shadowOf(first).isClosed());
+        assertTrue(first != helper.mBluetoothLEService.findPeripheralWithAddress(ADDRESS).getBluetoothGatt());
     }
 }

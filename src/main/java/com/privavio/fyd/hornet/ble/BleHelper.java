@@ -200,15 +200,17 @@ public class BleHelper {
         // Stops any scan already running with this callback before starting a new one.
         mBluetoothLEService.stopScan(mLeScanCallback);
         mBluetoothLEService.startScan(mLeScanCallback);
-        // Each call posts its own 5 s stop, so a timer from an earlier call can end a later scan
-        // early.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mBluetoothLEService.stopScan(mLeScanCallback);
-            }
-        }, 5000);
+        // The stop pending from an earlier call is dropped, so each scan runs its full 5 s.
+        handler.removeCallbacks(mStopScanRunnable);
+        handler.postDelayed(mStopScanRunnable, 5000);
     }
+
+    private Runnable mStopScanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mBluetoothLEService.stopScan(mLeScanCallback);
+        }
+    };
 
     public void StopScan() {
         mBluetoothLEService.stopScan(mLeScanCallback);

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ble的生命周期管理
@@ -35,7 +36,7 @@ public class BluetoothLEService extends Service {
     /**
      * Holds one Peripheral per address. Entries are kept after a disconnect and reused by connect.
      */
-    private List<Peripheral> mPeripheralList = new ArrayList<>();
+    private List<Peripheral> mPeripheralList = new CopyOnWriteArrayList<>();
     /**
      * The GATT callbacks below run on a Binder thread. Only onConnected and discoverServices are
      * posted to mHandler; every other event reaches the peripheral callback on the Binder thread.
@@ -49,9 +50,12 @@ public class BluetoothLEService extends Service {
 
             final Peripheral peripheral = findPeripheralWithAddress(finalGatt.getDevice().getAddress());
 
-            // Status 257 is only logged; the peripheral's state is left unchanged.
+            // Status 257, like any status not handled below, ends the link: the peripheral is
+            // marked disconnected and the GATT is closed.
             if (status == 257) {
                 Log.e(TAG, "连接失败");
+                peripheral.setState(2);
+                finalGatt.close();
             } else if (status == BluetoothGatt.GATT_SUCCESS || status == 8 || status == 19) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     peripheral.setState(0);
@@ -91,11 +95,14 @@ public class BluetoothLEService extends Service {
                 }
             } else if (status == 133) {
                 // State is left unchanged. The GATT is closed and a new connect is started each
-                // time 133 arrives; other statuses are ignored.
+                // time 133 arrives.
                 Log.d(TAG, "status = 133, unknown state, try to reconnect");
 
                 finalGatt.close();
                 peripheral.connect();
+            } else {
+                peripheral.setState(2);
+                finalGatt.close();
             }
         }
 
@@ -260,10 +267,11 @@ public class BluetoothLEService extends Service {
         if (mInited) {
             Peripheral curPeripheral = findPeripheralWithAddress(address);
             if (curPeripheral != null) {
-                // A connected peripheral is closed before a new GATT is opened for the same
-                // address.
-                if (curPeripheral.getState() == 0) {
+                // A connected or connecting peripheral is closed, and its GATT with it, before a
+                // new GATT is opened for the same address.
+                if (curPeripheral.getState() != 2) {
                     curPeripheral.close();
+                    curPeripheral.getBluetoothGatt().close();
                 }
             }
 
