@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 public class UDPManger {
 
@@ -55,7 +56,7 @@ public class UDPManger {
             @Override
             public void run() {
                 // Datagrams longer than 9 bytes are cut to 9. The same buffer is reused on every
-                // pass, and the listener is always given all 9 bytes, not the received length.
+                // pass, so only the bytes received this time are read from it.
                 byte[] receData = new byte[9];
                 DatagramPacket recePacket = null;
                 try {
@@ -74,8 +75,7 @@ public class UDPManger {
                             return;
                         }
                         socket.receive(recePacket);
-                        byte[] data = recePacket.getData();
-                        lock.release();
+                        byte[] data = Arrays.copyOf(recePacket.getData(), recePacket.getLength());
                         Log.d("aaa", "rev: buf: " + UIUtils.byte2hex(data));
                         if ((data[0] & 0xff) == 0x66 && (data[7] & 0xff) == 0x99) { //接收的UDP验证
                             byte cmd = data[2];
@@ -92,6 +92,8 @@ public class UDPManger {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        lock.release();
                     }
                 }
             }
@@ -168,8 +170,11 @@ public class UDPManger {
                 packet.setData(sendData);
 
                 lock.acquire();
-                socket.send(packet);
-                lock.release();
+                try {
+                    socket.send(packet);
+                } finally {
+                    lock.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
