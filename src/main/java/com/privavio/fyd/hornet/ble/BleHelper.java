@@ -223,8 +223,7 @@ public class BleHelper {
      */
     public void ConnectToDevice(BluetoothDevice device) {
         Peripheral peripheral = mBluetoothLEService.findPeripheralWithAddress(device.getAddress());
-        // 状态 0 表示已连接
-        if (peripheral == null || peripheral.getState() != 0) {
+        if (peripheral == null || peripheral.getState() != Peripheral.STATE_CONNECTED) {
             mBluetoothLEService.connect(device.getAddress()).setCallback(mPeripheralCallback);
         }
     }
@@ -241,18 +240,17 @@ public class BleHelper {
 
         final BluetoothGatt mBluetoothGatt = peripheral.getBluetoothGatt();
 
-        // The GATT is closed first; setting state 2 drops the peripheral from
+        // The GATT is closed first; setting STATE_DISCONNECTED drops the peripheral from
         // getConnectedPeripherals at once.
         mBluetoothGatt.close();
-        // 状态 2 表示已断开
-        peripheral.setState(2);
+        peripheral.setState(Peripheral.STATE_DISCONNECTED);
         peripheral.disconnect();
 
     }
 
     /**
-     * Returns the first peripheral in state 0. Returns null when the service is not bound yet or
-     * when nothing is connected.
+     * Returns the first peripheral in STATE_CONNECTED. Returns null when the service is not bound
+     * yet or when nothing is connected.
      */
     public Peripheral getPeripheral() {
         if (mBluetoothLEService == null) return null;

@@ -50,15 +50,15 @@ public class BluetoothLEService extends Service {
 
             final Peripheral peripheral = findPeripheralWithAddress(finalGatt.getDevice().getAddress());
 
-            // Status 257, like any status not handled below, ends the link: the peripheral is
+            // GATT_FAILURE, like any status not handled below, ends the link: the peripheral is
             // marked disconnected and the GATT is closed.
-            if (status == 257) {
+            if (status == BluetoothGatt.GATT_FAILURE) {
                 Log.e(TAG, "连接失败");
-                peripheral.setState(2);
+                peripheral.setState(Peripheral.STATE_DISCONNECTED);
                 finalGatt.close();
             } else if (status == BluetoothGatt.GATT_SUCCESS || status == 8 || status == 19) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    peripheral.setState(0);
+                    peripheral.setState(Peripheral.STATE_CONNECTED);
 
                     if (peripheral.getCallback() != null) {
                         mHandler.post(new Runnable() {
@@ -84,7 +84,7 @@ public class BluetoothLEService extends Service {
                     });
 
                 } else {
-                    peripheral.setState(2);
+                    peripheral.setState(Peripheral.STATE_DISCONNECTED);
 
                     if (peripheral.getCallback() != null) {
                         Log.d(TAG, "onDisconnected perpheral");
@@ -101,7 +101,7 @@ public class BluetoothLEService extends Service {
                 finalGatt.close();
                 peripheral.connect();
             } else {
-                peripheral.setState(2);
+                peripheral.setState(Peripheral.STATE_DISCONNECTED);
                 finalGatt.close();
             }
         }
@@ -269,7 +269,7 @@ public class BluetoothLEService extends Service {
             if (curPeripheral != null) {
                 // A connected or connecting peripheral is closed, and its GATT with it, before a
                 // new GATT is opened for the same address.
-                if (curPeripheral.getState() != 2) {
+                if (curPeripheral.getState() != Peripheral.STATE_DISCONNECTED) {
                     curPeripheral.close();
                     curPeripheral.getBluetoothGatt().close();
                 }
@@ -282,12 +282,12 @@ public class BluetoothLEService extends Service {
             if (curPeripheral == null) {
                 curPeripheral = new Peripheral(gatt, this);
                 curPeripheral.setAddress(address);
-                curPeripheral.setState(1);
+                curPeripheral.setState(Peripheral.STATE_CONNECTING);
                 curPeripheral.setServiceDiscovered(false);
                 curPeripheral.setClose(false);
                 mPeripheralList.add(curPeripheral);
             } else {
-                curPeripheral.setState(1);
+                curPeripheral.setState(Peripheral.STATE_CONNECTING);
 
                 curPeripheral.setBluetoothGatt(gatt);
                 curPeripheral.setAddress(address);
@@ -302,7 +302,7 @@ public class BluetoothLEService extends Service {
 
     public void disconnectAllPeripheral() {
         for (Peripheral peripheral : mPeripheralList) {
-            if (peripheral.getState() == 0) {
+            if (peripheral.getState() == Peripheral.STATE_CONNECTED) {
                 peripheral.disconnect();
             }
         }
@@ -341,11 +341,11 @@ public class BluetoothLEService extends Service {
     }
 
     public List<Peripheral> getConnectedPeripherals() {
-        // Returns a fresh snapshot of the peripherals in state 0. Later state changes do not
+        // Returns a fresh snapshot of the connected peripherals. Later state changes do not
         // update a list that was already returned.
         List<Peripheral> connectedPeripherals = new ArrayList<>();
         for (Peripheral peripheral : mPeripheralList) {
-            if (peripheral.getState() == 0) {
+            if (peripheral.getState() == Peripheral.STATE_CONNECTED) {
                 connectedPeripherals.add(peripheral);
             }
         }

@@ -45,7 +45,7 @@ public class LauncherActivity extends BaseActivity {
         setContentView(R.layout.activity_launcher);
         mRedinggao = findViewById(R.id.swtichbtn);
         // Defaults to true when nothing has been saved yet.
-        isDinggao = (boolean) SharedPreferencesUtil.getData("SP_SAVE_DINGGAO", true);
+        isDinggao = (boolean) SharedPreferencesUtil.getData(AppData.SP_SAVE_DINGGAO, true);
         // Loads the saved value into SettingsActivity's static field here, so other screens see it
         // without opening settings first.
         SettingsActivity.isRight = (boolean) SharedPreferencesUtil.getData("isRight", false);
@@ -60,10 +60,10 @@ public class LauncherActivity extends BaseActivity {
                 isDinggao = !isDinggao;
                 if (isDinggao) {
                     mRedinggao.setBackgroundResource(R.mipmap.aiswtichopen);
-                    SharedPreferencesUtil.putData("SP_SAVE_DINGGAO", true);
+                    SharedPreferencesUtil.putData(AppData.SP_SAVE_DINGGAO, true);
                 } else {
                     mRedinggao.setBackgroundResource(R.mipmap.aiswtichoclose);
-                    SharedPreferencesUtil.putData("SP_SAVE_DINGGAO", false);
+                    SharedPreferencesUtil.putData(AppData.SP_SAVE_DINGGAO, false);
                 }
             }
         });

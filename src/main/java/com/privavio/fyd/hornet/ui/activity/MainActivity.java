@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
         // With the default 50, contrast becomes 1.0 and brightness 0.0. A stored 0 gives contrast
         // 0 and brightness -1.0; 100 gives 2.0 and 1.0.
-        SharedPreferences preferences = getSharedPreferences("video_param",0) ;
+        SharedPreferences preferences = getSharedPreferences("video_param", MODE_PRIVATE);
         int contrast = preferences.getInt("contrast", 50);
         int brightness = preferences.getInt("brightness", 50);
         Constants.contrast = contrast * 0.02f;
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         }
         // Defaults to true. Stored in LauncherActivity's static field, which the send loop and
         // onWindowFocusChanged read.
-        LauncherActivity.isDinggao = (boolean) SharedPreferencesUtil.getData("SP_SAVE_DINGGAO",true);
+        LauncherActivity.isDinggao = (boolean) SharedPreferencesUtil.getData(AppData.SP_SAVE_DINGGAO,true);
         mBtnImageDarwBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.up_btn:
                 // Held for 1 s, about 16 frames at the 60 ms rate, then cleared.
-                mCarprotocol.b1 = 1;
+                mCarprotocol.b1 = CarProtocol.v1;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.tuoluo1:
                 // Held for 3 s. When it clears, all three trim bars return to centre 10.
-                mCarprotocol.b8 = 128;
+                mCarprotocol.b8 = CarProtocol.v8;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.down_btn:
                 // Held for 1 s then cleared, like up_btn.
-                mCarprotocol.b2 = 2;
+                mCarprotocol.b2 = CarProtocol.v2;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -655,10 +655,10 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
                 break;
             case R.id.ai_nohead:
-                // Latched, not timed: b5 keeps 16 until the next tap.
+                // Latched, not timed: b5 keeps v5 until the next tap.
                 if (isnohead) {
                     mNoheadbtn.setBackgroundResource(R.mipmap.nohead2);
-                    mCarprotocol.b5 = 16;
+                    mCarprotocol.b5 = CarProtocol.v5;
                 } else {
                     mNoheadbtn.setBackgroundResource(R.mipmap.nohead1);
                     mCarprotocol.b5 = 0;
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.ai_stop:
                 // Held for 1 s then cleared, like up_btn.
-                mCarprotocol.b3 = 4;
+                mCarprotocol.b3 = CarProtocol.v3;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1118,13 +1118,12 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                                 forword = 4;
                                 mstartTrun = true;
                             }
-                            // b4 = 8 and b7 = 64 are held for 300 ms, about 5 frames at the 60 ms
-                            // rate.
+                            // b4 and b7 are held for 300 ms, about 5 frames at the 60 ms rate.
                             if (mstartTrun) {
                                 Log.d("mainactivity", "开始翻滚");
                                 mBegainTrun = false;
-                                mCarprotocol.b4 = (byte) 8;
-                                mCarprotocol.b7 = (byte) 64;
+                                mCarprotocol.b4 = CarProtocol.v4;
+                                mCarprotocol.b7 = CarProtocol.v7;
                                 // Cancelling the 5 s disarm keeps it from zeroing forword in the
                                 // middle of the flip. The 300 ms runnable does the reset instead.
                                 mHandler.removeCallbacks(rotatingRunnable);

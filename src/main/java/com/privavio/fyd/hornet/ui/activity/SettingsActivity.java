@@ -137,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
         // The picture settings live in their own "video_param" preferences, not in the
         // SharedPreferencesUtil store. Both default to 50.
-        SharedPreferences settings = getSharedPreferences("video_param", 0);
+        SharedPreferences settings = getSharedPreferences("video_param", MODE_PRIVATE);
         int st_contrast = settings.getInt("contrast", 50);
         int st_brightness = settings.getInt("brightness", 50);
         sb_contrast.setProgress(st_contrast);
@@ -151,10 +151,11 @@ public class SettingsActivity extends AppCompatActivity {
 
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // IMMERSIVE_STICKY needs API 19, hence the split. Hidden bars reappear briefly on a
@@ -202,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onPause();
         // Saves the bar positions on every pause, so the next onCreate restores them. apply()
         // writes asynchronously.
-        SharedPreferences settings = getSharedPreferences("video_param", 0);
+        SharedPreferences settings = getSharedPreferences("video_param", MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = settings.edit();
         settingsEditor.putInt("contrast",sb_contrast.getProgress());
         settingsEditor.putInt("brightness",sb_brightness.getProgress());

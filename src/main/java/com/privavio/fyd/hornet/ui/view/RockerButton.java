@@ -103,12 +103,10 @@ public class RockerButton extends View {
         setSoundEffectsEnabled(true);
         //获取自定义属性值
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyRockerButton);
-        // Entries are read by index, so each index must match that attribute's position in
-        // R.styleable.MyRockerButton.
-        mThumbDrawable = a.getDrawable(2);//摇杆
-        mTrackDrawable = a.getDrawable(3);//背景图
-        mTrackLight = a.getDrawable(0);//光源
-        mVtype = a.getBoolean(1, false);
+        mThumbDrawable = a.getDrawable(R.styleable.MyRockerButton_thumbDrawable);//摇杆
+        mTrackDrawable = a.getDrawable(R.styleable.MyRockerButton_trackDrawable);//背景图
+        mTrackLight = a.getDrawable(R.styleable.MyRockerButton_buttonLight);//光源
+        mVtype = a.getBoolean(R.styleable.MyRockerButton_buttonType, false);
 
         if (mThumbDrawable != null) {
             mThumbDrawable.setCallback(this);
