@@ -123,9 +123,8 @@ public class BluetoothLEService extends Service {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
             Peripheral peripheral = findPeripheralWithAddress(gatt.getDevice().getAddress());
-            final Peripheral finalPeripheral = peripheral;
-            if (finalPeripheral != null && finalPeripheral.getCallback() != null) {
-                finalPeripheral.getCallback().onCharacteristicRead(finalPeripheral, characteristic, status);
+            if (peripheral != null && peripheral.getCallback() != null) {
+                peripheral.getCallback().onCharacteristicRead(peripheral, characteristic, status);
             }
         }
 
@@ -253,9 +252,7 @@ public class BluetoothLEService extends Service {
             // The GATT is removed from the list before it is disconnected and closed.
             mConnectedGattList.remove(gatt);
             gatt.disconnect();
-            if (gatt != null) {
-                gatt.close();
-            }
+            gatt.close();
         }
     }
 

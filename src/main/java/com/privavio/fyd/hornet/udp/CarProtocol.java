@@ -42,35 +42,35 @@ public class CarProtocol {
 		if (isMjpeg == 1) {
 			data = new byte[13];
 			data[0] = 0x66;
-			data[1] = (byte) ail;
-			data[2] = (byte) ele;
-			data[3] = (byte) thr;
-			data[4] = (byte) rudd;
+			data[1] = ail;
+			data[2] = ele;
+			data[3] = thr;
+			data[4] = rudd;
 			data[5] = (byte) (b1 | b2 | b3 | b4 | b5 | b6 | b7 | b8);
 			
 			// Byte 6 is the XOR of bytes 1–5. For example, ail=1, ele=2, thr=3, rudd=4 with no
 			// flags gives 1^2^3^4 = 4.
 			data[6] = (byte) ((data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5])&0xff);
 			data[7] = (byte) 0x99;
-			data[8] = (byte) 0x77;
-			data[9] = (byte) duoji;
-			data[10] = (byte) 0x0;
-			data[11] = (byte) 0x0;
+			data[8] = 0x77;
+			data[9] = duoji;
+			data[10] = 0x0;
+			data[11] = 0x0;
 			data[12] = (byte) 0x88;
 			Log.i("CarProtocol---", "isMjpeg:"+isMjpeg+"-----"+bytesToHexString(data));
 		} else {
 			data = new byte[11];
 			data[0] = 0x66;
-			data[1] = (byte) ail;
-			data[2] = (byte) ele;
-			data[3] = (byte) thr;
-			data[4] = (byte) rudd;
+			data[1] = ail;
+			data[2] = ele;
+			data[3] = thr;
+			data[4] = rudd;
 			data[5] = (byte) (b1 | b2 | b3 | b4 | b5 | b6 | b7 | b8);
 			data[6] = (byte) ((data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5])&0xff);
 			data[7] = (byte) 0x99;
-			data[8] = (byte) 0x66;
-			data[9] = (byte) 0x0;
-			data[10] = (byte) 0x1;
+			data[8] = 0x66;
+			data[9] = 0x0;
+			data[10] = 0x1;
 			Log.i("CarProtocol---", "isMjpeg:"+isMjpeg+"-----"+bytesToHexString(data));
 			String String_Hex = "";
 		    for (int i = 0; i < data.length; i++) {

@@ -110,9 +110,7 @@ public class UDPManger {
 
         // Every send runs on its own new thread, and nothing orders those threads, so consecutive
         // sends may go out in a different order.
-        mysend_udp = null;
         mysend_udp = new SendUdp(data);
-        mysend_udp.setSendData(data);
         mysend_udp.start();
     }
 
@@ -167,7 +165,6 @@ public class UDPManger {
                 String[] device = System.getProperty("hornet.device", "192.168.1.1:" + port).split(":");
                 InetAddress serverAddress = InetAddress.getByName(device[0]);
                 DatagramPacket packet = new DatagramPacket(sendData, sendData.length, serverAddress, Integer.parseInt(device[1]));
-                packet.setData(sendData);
 
                 lock.acquire();
                 try {

@@ -184,7 +184,7 @@ public class LauncherActivity extends BaseActivity {
     private void createPath() {
         File Path_Photo_Video_Save = new File(AppData.Path_Photo_Video_Save);
         if (!Path_Photo_Video_Save.exists()) {
-            boolean mkdirs = Path_Photo_Video_Save.mkdirs();
+            Path_Photo_Video_Save.mkdirs();
         }
     }
 

@@ -189,61 +189,61 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
      * Also restores the saved speed step and the isDinggao mode.
      */
     private void InitView() {
-        mBtnImageDarwBtn = (ImageButton) findViewById(R.id.darwline);
-        mBtnImageVoiceBtn = (ImageButton) findViewById(R.id.voicebtn);
-        mydarw = (DarwView) findViewById(R.id.Darwbg);
+        mBtnImageDarwBtn = findViewById(R.id.darwline);
+        mBtnImageVoiceBtn = findViewById(R.id.voicebtn);
+        mydarw = findViewById(R.id.Darwbg);
         mydarw.setListener(this);
 
-        mtitle = (TextView) findViewById(R.id.title);
-        mBg = (ImageView) findViewById(R.id.iv_beijing);
+        mtitle = findViewById(R.id.title);
+        mBg = findViewById(R.id.iv_beijing);
 
-        mplay = (HsnImgVideoView) findViewById(R.id.mplay);
-        mtopbtn1 = (ImageView) findViewById(R.id.up_c);
-        mtopbtn2 = (ImageView) findViewById(R.id.down_c);
-        mleftbtn1 = (ImageView) findViewById(R.id.left_c);
-        mleftbtn2 = (ImageView) findViewById(R.id.leftd_c);
-        mrightbtn1 = (ImageView) findViewById(R.id.right_c);
-        mrightbtn2 = (ImageView) findViewById(R.id.rightd_c);
+        mplay = findViewById(R.id.mplay);
+        mtopbtn1 = findViewById(R.id.up_c);
+        mtopbtn2 = findViewById(R.id.down_c);
+        mleftbtn1 = findViewById(R.id.left_c);
+        mleftbtn2 = findViewById(R.id.leftd_c);
+        mrightbtn1 = findViewById(R.id.right_c);
+        mrightbtn2 = findViewById(R.id.rightd_c);
         mySensorEventListener = new MySensorEventListener();
 
 
-        mroolbtn = (ImageButton) findViewById(R.id.roolcbtn);
-        mdinggao = (ImageButton) findViewById(R.id.dinggao);
+        mroolbtn = findViewById(R.id.roolcbtn);
+        mdinggao = findViewById(R.id.dinggao);
 
-        mrevbtn = (TextView) findViewById(R.id.recbtn);
-        mLineear = (LinearLayout) findViewById(R.id.btnvir);
-        mRelayout1 = (RelativeLayout) findViewById(R.id.layoutsrv1);
-        mRelayout2 = (RelativeLayout) findViewById(R.id.layoutsrv2);
-        mMainRelayout = (RelativeLayout) findViewById(R.id.mainlayout);
-        mMidlayout = (LinearLayout) findViewById(R.id.mid_layout);
-        mFootlayout = (LinearLayout) findViewById(R.id.foot_layout);
-        mLeftRockerBtn = (RockerButton) findViewById(R.id.m_leftrockerbutton);
-        mRightRockerBtn = (RockerButton) findViewById(R.id.m_rightrockerbutton);
-        mToplayout = (LinearLayout) findViewById(R.id.topbtn);
+        mrevbtn = findViewById(R.id.recbtn);
+        mLineear = findViewById(R.id.btnvir);
+        mRelayout1 = findViewById(R.id.layoutsrv1);
+        mRelayout2 = findViewById(R.id.layoutsrv2);
+        mMainRelayout = findViewById(R.id.mainlayout);
+        mMidlayout = findViewById(R.id.mid_layout);
+        mFootlayout = findViewById(R.id.foot_layout);
+        mLeftRockerBtn = findViewById(R.id.m_leftrockerbutton);
+        mRightRockerBtn = findViewById(R.id.m_rightrockerbutton);
+        mToplayout = findViewById(R.id.topbtn);
 
-        mBackbtn = (ImageButton) findViewById(R.id.back_btn);
-        mPictruebtn = (ImageButton) findViewById(R.id.picture_btn);
-        mVoidebtn = (ImageButton) findViewById(R.id.voide_btn);
-        mPictrueorvoidebtn = (ImageButton) findViewById(R.id.voidepictrue_btn);
-        mSpeedbtn = (TextView) findViewById(R.id.farm);
-        mOnorOff = (TextView) findViewById(R.id.onoroff_btn);
+        mBackbtn = findViewById(R.id.back_btn);
+        mPictruebtn = findViewById(R.id.picture_btn);
+        mVoidebtn = findViewById(R.id.voide_btn);
+        mPictrueorvoidebtn = findViewById(R.id.voidepictrue_btn);
+        mSpeedbtn = findViewById(R.id.farm);
+        mOnorOff = findViewById(R.id.onoroff_btn);
 
-        mListstart = (ImageButton) findViewById(R.id.list_btn);
-        mupbtn = (ImageButton) findViewById(R.id.up_btn);
-        mVRbtn = (ImageView) findViewById(R.id.vr_btn);
-        mNoheadbtn = (ImageView) findViewById(R.id.ai_nohead);
-        mStopbtn = (ImageButton) findViewById(R.id.ai_stop);
-        mTuoluobtn = (ImageButton) findViewById(R.id.gurty2);
-        mRollbtn = (ImageView) findViewById(R.id.tuoluo1);
-        mDownbtn = (ImageButton) findViewById(R.id.down_btn);
-        mvrbtn = (ImageButton) findViewById(R.id.vr_btn1);
-        mvrbtn2 = (ImageButton) findViewById(R.id.vr_btn2);
+        mListstart = findViewById(R.id.list_btn);
+        mupbtn = findViewById(R.id.up_btn);
+        mVRbtn = findViewById(R.id.vr_btn);
+        mNoheadbtn = findViewById(R.id.ai_nohead);
+        mStopbtn = findViewById(R.id.ai_stop);
+        mTuoluobtn = findViewById(R.id.gurty2);
+        mRollbtn = findViewById(R.id.tuoluo1);
+        mDownbtn = findViewById(R.id.down_btn);
+        mvrbtn = findViewById(R.id.vr_btn1);
+        mvrbtn2 = findViewById(R.id.vr_btn2);
         uav_hue = findViewById(R.id.uav_hue);
-        textViewlog = (TextView) findViewById(R.id.logtext);
+        textViewlog = findViewById(R.id.logtext);
 
-        mleftctrl1 = (Myctrlbar) findViewById(R.id.mtrl2);
-        mRighttctrl1 = (Myctrlbar) findViewById(R.id.mtrl);
-        mRightctrl2 = (Myctrlbar) findViewById(R.id.mtrl3);
+        mleftctrl1 = findViewById(R.id.mtrl2);
+        mRighttctrl1 = findViewById(R.id.mtrl);
+        mRightctrl2 = findViewById(R.id.mtrl3);
 
         mCountdown = findViewById(R.id.countdown);
         modesize = findViewById(R.id.modesize);
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         OnTouch onTouch = new OnTouch();
         ll_rockerbutton_left.setOnTouchListener(onTouch);
         ll_rockerbutton_right.setOnTouchListener(onTouch);
-        leftbtn = (LinearLayout) findViewById(R.id.leftbtn);
+        leftbtn = findViewById(R.id.leftbtn);
 
         mtrl_left = findViewById(R.id.mtrl_left);
 
@@ -959,7 +959,6 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
-            float dgree = sensorEvent.values[0];
             float degree1 = sensorEvent.values[1];
             float degree2 = sensorEvent.values[2];
 
@@ -983,7 +982,6 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 if (sensorX <= -0.9) {
                     sensorX = -1;
                 }
-                float breakwise = (float) Math.atan(sensorY / sensorX);
                 mRightRockerBtn.setmOffsety(sensorX);
                 mRightRockerBtn.setmOffsetx(sensorY);
             }
@@ -1019,7 +1017,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         int cxedianl;//左
                         if (mleftctrl1.getcutnum() != 9 && mleftctrl1.getcutnum() != 11) {
                             if (mleftctrl1.getcutnum() == 10) {
-                                cxedianl = (10 - 10) * 4;
+                                cxedianl = 0;
                             } else if (mleftctrl1.getcutnum() > 10) {
                                 cxedianl = (mleftctrl1.getcutnum() - 10) * 4 + 1;
                             } else {
@@ -1031,7 +1029,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         int cxedianr;//上下
                         if (mRighttctrl1.getcutnum() != 9 && mRighttctrl1.getcutnum() != 11) {
                             if (mRighttctrl1.getcutnum() == 10) {
-                                cxedianr = (10 - 10) * 4;
+                                cxedianr = 0;
                             } else if (mRighttctrl1.getcutnum() > 10) {
                                 cxedianr = (10 - mRighttctrl1.getcutnum()) * 4 - 1;
                             } else {
@@ -1044,7 +1042,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         int cxedianl1;//副翼
                         if (mRightctrl2.getcutnum() != 9 && mRightctrl2.getcutnum() != 11) {
                             if (mRightctrl2.getcutnum() == 10) {
-                                cxedianl1 = (10 - 10) * 4;
+                                cxedianl1 = 0;
                             } else if (mRightctrl2.getcutnum() > 10) {
                                 cxedianl1 = (mRightctrl2.getcutnum() - 10) * 4 + 1;
                             } else {
@@ -1057,17 +1055,16 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
                         // The speed step scales only the right stick: step 0 uses 0.3, step 1 uses
                         // 0.6 and step 2 leaves it at 1.
-                        int speed2 = speed;
                         float m = 1f;
-                        if (speed2 == 0) {
+                        if (speed == 0) {
                             m = 0.3f;
-                        } else if (speed2 == 1) {
+                        } else if (speed == 1) {
                             m = 0.6f;
                         }
                         //油门
-                        int thr = (int) ((mLeftRockerBtn.getmOffsety() - 128) * 1 + 128);
+                        int thr = (mLeftRockerBtn.getmOffsety() - 128) * 1 + 128;
                         //y方向舵
-                        int rudd = (int) ((mLeftRockerBtn.getmOffsetx() - 128) * 1 + 128 + cxedianl);
+                        int rudd = (mLeftRockerBtn.getmOffsetx() - 128) * 1 + 128 + cxedianl;
                         //副翼
                         int ail = (int) ((mRightRockerBtn.getmOffsetx() - 128) * m + 128 + cxedianl1);
                         //x方向升降
@@ -1381,9 +1378,9 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         if (densityDpi < 300) {
             scale = 0.8f;
         } else if (densityDpi < 500 && densityDpi >= 300) {
-            scale = (float) 1;
+            scale = 1;
         } else {
-            scale = (float) 1;
+            scale = 1;
         }
     }
 

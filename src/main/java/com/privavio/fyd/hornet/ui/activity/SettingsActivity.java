@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to a contrast factor. With a 0–100 bar, 0 gives 0.0, 50 gives 1.0
                 // and 100 gives 2.0.
-                Constants.contrast = (float) progress * .02f;
+                Constants.contrast = progress * .02f;
                 tv_contrast.setText("" + progress);
             }
 
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to a brightness offset centred on zero. 0 gives -1.0, 50 gives 0.0
                 // and 100 gives 1.0.
-                Constants.brightness = (float) progress * .02f -1f;
+                Constants.brightness = progress * .02f -1f;
                 tv_brightness.setText("" + progress);
             }
 
@@ -143,9 +143,9 @@ public class SettingsActivity extends AppCompatActivity {
         sb_contrast.setProgress(st_contrast);
         // Constants is set directly because setProgress does not call the listener when the bar
         // already holds that value.
-        Constants.contrast = (float) st_contrast * .02f;
+        Constants.contrast = st_contrast * .02f;
         sb_brightness.setProgress(st_brightness);
-        Constants.brightness = (float) st_brightness * .02f -1f;
+        Constants.brightness = st_brightness * .02f -1f;
 
     }
 

@@ -29,7 +29,6 @@ public class HelpViewPagerAdapter extends PagerAdapter {
 
     public HelpViewPagerAdapter(Context context) {
         this.context = context;
-        boolean isCN = context.getResources().getConfiguration().locale.getCountry().equals("CN");
         // On N and later the first entry of the user's locale list is used. Older releases only
         // have the single default locale.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

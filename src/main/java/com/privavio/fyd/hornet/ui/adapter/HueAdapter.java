@@ -45,8 +45,7 @@ public class HueAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //加载item的布局文件
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.layout_hue_item_recycler,parent,false);
-        RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(inflate);
-        return recyclerViewHolder;
+        return new RecyclerViewHolder(inflate);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
         //播放按钮的动画
         animation = AnimationUtils.loadAnimation(context, R.anim.img_animation);
         //设置匀速插值
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
     }
 
     private Animation animation;
@@ -49,15 +48,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //加载item的布局文件
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.layout_item_recycler,parent,false);
-        RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(inflate);
-        return recyclerViewHolder;
+        return new RecyclerViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Log.d("ccc", "onBindViewHolder: position="+position+" is_uav_music_playing=" + is_uav_music_playing);
         DouYingDate itemData = recyclerList.get(position);
-        RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) holder;
+        final RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) holder;
         recyclerViewHolder.tv_musicName .setText(itemData.musicName);
         // The stored time is shown as seconds under a zero minute. For example, 15 is displayed as
         // 00:15.
@@ -80,7 +78,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
                     stopMusic(-1);
                 }
                 if (is_uav_music_playing!=position) {
-                    playImageView = ((RecyclerViewHolder) holder).uav_music_play;
+                    playImageView = recyclerViewHolder.uav_music_play;
                     playImageView.setBackgroundResource(R.mipmap.uav_music_play_n);
                     playImageView.startAnimation(animation);
                     playMusic(position);
@@ -108,7 +106,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 DouYingActivity.isDouYingFlag = position;
-                ((RecyclerViewHolder) holder).rl_1.setBackgroundResource(R.mipmap.uav_douying_choose);
+                recyclerViewHolder.rl_1.setBackgroundResource(R.mipmap.uav_douying_choose);
                 mContext.finish();
             }
         });

@@ -164,8 +164,6 @@ public class RockerButton extends View {
             // Screen y grows downward, so the sign is flipped to make pushing up give values above
             // 128.
             mOffsetrealy = countRealVaule(-mOffsety,p);
-            if (mVtype) {
-            }
             // Requesting another frame from inside onDraw keeps the view redrawing. The real
             // values therefore follow offsets changed by any setter without a separate invalidate.
             invalidate();
@@ -259,8 +257,7 @@ public class RockerButton extends View {
      */
     public int countRealVaule(int offset,double p){
 
-        int v = (int) ((offset+p)*MAXVALUE/(2*p));
-        return v;
+        return (int) ((offset+p)*MAXVALUE/(2*p));
     }
     /**
      * 返回摇杆x方向的实际值（0~256，中心为128）
@@ -299,11 +296,11 @@ public class RockerButton extends View {
      * Converts 0..256 to -1..1: 128 gives 0 and 256 gives 1.
      */
     public float getxflaotvalue() {
-        return ((float) (mOffsetrealx - 128)) / (float)128;
+        return (mOffsetrealx - 128) / 128f;
     }
 
     public float getyflaotvalue() {
-        return ((float) (mOffsetrealy - 128)) / (float)128;
+        return (mOffsetrealy - 128) / 128f;
     }
 
     /**
