@@ -159,7 +159,7 @@ public class UDPManger {
             super.run();
             try {
                 if (socket == null) {
-                    Log.e("CamreaFragment", "SendUdp: socket=null");
+                    Log.e("UDPManger", "SendUdp: socket=null");
                     return;
                 }
                 String[] device = System.getProperty("hornet.device", "192.168.1.1:" + port).split(":");

@@ -68,16 +68,16 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
     Handler mHandler2 = new Handler();
     public Timer mSendTimer;
     public Timer mCountTimeTask;
-    ImageButton mBackbtn, mPictruebtn, mVoidebtn, mPictrueorvoidebtn, mStopbtn, mListstart;
+    ImageButton mBackbtn, mPicturebtn, mVideobtn, mGallerybtn, mStopbtn, mListstart;
     TextView mSpeedbtn, mOnorOff, mrevbtn, textViewlog;
-    boolean ison = false, isstart = false, isnohead = true, isgivter = false;
+    boolean ison = false, isstart = false, isnohead = true, isTilt = false;
     int speed = 0;
-    ImageView mNoheadbtn, mRollbtn, mVRbtn, mTuoluobtn;
-    private boolean isRecoding = false;
+    ImageView mNoheadbtn, mCalibratebtn, mVRbtn, mTuoluobtn;
+    private boolean isRecording = false;
     CarProtocol mCarprotocol = new CarProtocol();
     public static float scale = 1;
-    boolean misfrist = true, misdarwmodel = false, misspker = false, isrec = false, mBegainTrun = false, mstartTrun = false;
-    int forword = 0;
+    boolean isfirst = true, isDrawMode = false, misspker = false, isRotated = false, mFlipArmed = false, mFlipping = false;
+    int flipDirection = 0;
     private HnDevice hnDevice;
     private HNListener hnListener;
     private ImageButton mBtnImageDarwBtn;
@@ -222,9 +222,9 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         mToplayout = findViewById(R.id.topbtn);
 
         mBackbtn = findViewById(R.id.back_btn);
-        mPictruebtn = findViewById(R.id.picture_btn);
-        mVoidebtn = findViewById(R.id.voide_btn);
-        mPictrueorvoidebtn = findViewById(R.id.voidepictrue_btn);
+        mPicturebtn = findViewById(R.id.picture_btn);
+        mVideobtn = findViewById(R.id.voide_btn);
+        mGallerybtn = findViewById(R.id.voidepictrue_btn);
         mSpeedbtn = findViewById(R.id.farm);
         mOnorOff = findViewById(R.id.onoroff_btn);
 
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         mNoheadbtn = findViewById(R.id.ai_nohead);
         mStopbtn = findViewById(R.id.ai_stop);
         mTuoluobtn = findViewById(R.id.gurty2);
-        mRollbtn = findViewById(R.id.tuoluo1);
+        mCalibratebtn = findViewById(R.id.tuoluo1);
         mDownbtn = findViewById(R.id.down_btn);
         mvrbtn = findViewById(R.id.vr_btn1);
         mvrbtn2 = findViewById(R.id.vr_btn2);
@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         tv_zoom = findViewById(R.id.tv_zoom);
 
         mBackbtn.setOnClickListener(this);
-        mPictruebtn.setOnClickListener(this);
-        mVoidebtn.setOnClickListener(this);
-        mPictrueorvoidebtn.setOnClickListener(this);
+        mPicturebtn.setOnClickListener(this);
+        mVideobtn.setOnClickListener(this);
+        mGallerybtn.setOnClickListener(this);
         mSpeedbtn.setOnClickListener(this);
         mOnorOff.setOnClickListener(this);
         mListstart.setOnClickListener(this);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         mNoheadbtn.setOnClickListener(this);
         mStopbtn.setOnClickListener(this);
         mTuoluobtn.setOnClickListener(this);
-        mRollbtn.setOnClickListener(this);
+        mCalibratebtn.setOnClickListener(this);
         mDownbtn.setOnClickListener(this);
         mvrbtn.setOnClickListener(this);
         mvrbtn2.setOnClickListener(this);
@@ -332,8 +332,8 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
             public void onClick(View view) {
                 // Draw mode can change only while the controls are shown.
                 if (!ison) {
-                    misdarwmodel = !misdarwmodel;
-                    if (misdarwmodel) {
+                    isDrawMode = !isDrawMode;
+                    if (isDrawMode) {
                         mydarw.setVisibility(View.VISIBLE);
                         mydarw.mMypointList.clear();
                         // Alpha 0 keeps the right stick VISIBLE, so the sender still reads its
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         mydarw.setVisibility(View.INVISIBLE);
                         // Leaving draw mode stops DarwView's timer and zeroes the right stick
                         // offsets so no drawn direction lingers.
-                        mydarw.clancsendtimerTask();
+                        mydarw.cancelSendTimerTask();
                         mRightRockerBtn.setAlpha(1.0f);
                         mRightRockerBtn.setmOffsetx(0);
                         mRightRockerBtn.setmOffsety(0);
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
     @Override
     public void onSelected(double val) {
-        mRightRockerBtn.setange(val);
+        mRightRockerBtn.setAngle(val);
     }
 
     @Override
@@ -371,14 +371,14 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
         switch (view.getId()) {
             case R.id.back_btn:
-                if (isRecoding) {
+                if (isRecording) {
                     showToastShort(getString(R.string.stopvideo));
                 } else {
                     finish();
                 }
                 break;
             case R.id.voidepictrue_btn:
-                if (isRecoding) {
+                if (isRecording) {
                     showToastShort(getString(R.string.stopvideo));
                 } else {
                     Intent intent = new Intent(this, PhotoVideoChooseActivity.class);
@@ -399,11 +399,11 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
                 break;
             case R.id.voide_btn:
-                isRecoding();
+                switchRecording();
                 break;
             case R.id.recbtn:
                 hnDevice.setRotate(180,0,0,1);
-                isrec = !isrec;
+                isRotated = !isRotated;
                 break;
             case R.id.farm:
                 // Cycles 0, 1, 2, then back to 0.
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                     // Hiding the controls also leaves draw mode and zeroes the right stick, the
                     // same as the draw button's exit path.
                     mydarw.setVisibility(View.INVISIBLE);
-                    mydarw.clancsendtimerTask();
+                    mydarw.cancelSendTimerTask();
                     mRightRockerBtn.setAlpha(1.0f);
                     mRightRockerBtn.setmOffsetx(0);
                     mRightRockerBtn.setmOffsety(0);
@@ -549,22 +549,22 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                     // Arms a flip for 5 s; a strong right-stick push inside that window picks the
                     // direction in timersendTask. If none comes, rotatingRunnable disarms and
                     // restores the icon.
-                    mBegainTrun = !mBegainTrun;
-                    if (mBegainTrun) {
+                    mFlipArmed = !mFlipArmed;
+                    if (mFlipArmed) {
                         mroolbtn.setBackgroundResource(R.mipmap.roolc1);
                         rotatingRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                mBegainTrun = false;
+                                mFlipArmed = false;
                                 mroolbtn.setBackgroundResource(R.mipmap.roolc2);
-                                forword = 0;
+                                flipDirection = 0;
                             }
                         };
                         mHandler.postDelayed(rotatingRunnable, 5000);
                     } else {
                         mHandler.removeCallbacks(rotatingRunnable);
                         mroolbtn.setBackgroundResource(R.mipmap.roolc2);
-                        forword = 0;
+                        flipDirection = 0;
                     }
                 }
 
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
             case R.id.gurty2:
                 // Tilt drives the right stick values. The touch stick is disabled while tilt is
                 // on, and its offsets are zeroed when tilt ends.
-                if (isgivter) {
+                if (isTilt) {
                     mSensorManager.unregisterListener(mySensorEventListener);
                     mRightRockerBtn.setEnabled(true);
                     mTuoluobtn.setBackgroundResource(R.mipmap.gurty2);
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                     mRightRockerBtn.setEnabled(false);
                     mTuoluobtn.setBackgroundResource(R.mipmap.gurty1);
                 }
-                isgivter = !isgivter;
+                isTilt = !isTilt;
                 break;
             case R.id.tuoluo1:
                 // Held for 3 s. When it clears, all three trim bars return to centre 10.
@@ -595,13 +595,13 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                     @Override
                     public void run() {
                         mCarprotocol.b8 = 0;
-                        mRollbtn.setBackgroundResource(R.mipmap.tuoluo1);
+                        mCalibratebtn.setBackgroundResource(R.mipmap.tuoluo1);
                         mleftctrl1.setcutnum(10);
                         mRighttctrl1.setcutnum(10);
                         mRightctrl2.setcutnum(10);
                     }
                 }, 3000);
-                mRollbtn.setBackgroundResource(R.mipmap.tuoluo);
+                mCalibratebtn.setBackgroundResource(R.mipmap.tuoluo);
                 break;
             case R.id.down_btn:
                 // Held for 1 s then cleared, like up_btn.
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 mleftctrl1.setLeftorRight(false);
                 break;
             case R.id.uav_douying:
-                if (isRecoding) {
+                if (isRecording) {
                     showToastShort(getString(R.string.stopvideo));
                 } else {
                     startActivity(new Intent(this, DouYingActivity.class));
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
                 break;
             case R.id.uav_datoutie:
-                if (isRecoding) {
+                if (isRecording) {
                     showToastShort(getString(R.string.stopvideo));
                 } else {
                     startActivity(new Intent(this, DaTouTieActivity.class));
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 break;
             case R.id.ll_douying:
                 // -1 means no track; other code tests for >= 0.
-                if (!isRecoding) {
+                if (!isRecording) {
                     ll_douying.setVisibility(View.INVISIBLE);
                     DouYingActivity.isDouYingFlag = -1;
                 }
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
                 mBtnImageVoiceBtn.setBackgroundResource(R.mipmap.mic);
                 mydarw.setVisibility(View.INVISIBLE);
-                mydarw.clancsendtimerTask();
+                mydarw.cancelSendTimerTask();
                 mRightRockerBtn.setAlpha(1.0f);
                 mRightRockerBtn.setmOffsetx(0);
                 mRightRockerBtn.setmOffsety(0);
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        isRecoding();
+                        switchRecording();
                     }
                 });
             } else if (cmdCode == 16) {//TF卡禁止访问
@@ -959,16 +959,16 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
-            float degree1 = sensorEvent.values[1];
-            float degree2 = sensorEvent.values[2];
+            float pitch = sensorEvent.values[1];
+            float roll = sensorEvent.values[2];
 
             // A pitch of plus or minus 85 degrees or beyond is ignored, and the last sensorX and
             // sensorY are kept.
-            if (degree1 > -85 && degree1 < 85) {
+            if (pitch > -85 && pitch < 85) {
                 // Divides by 67.5 degrees (90 * 0.75). A 33.75 degree tilt gives 0.5 and about
                 // 60.75 degrees reaches 0.9; beyond that the value snaps to 1 or -1.
-                sensorX = degree2 / 90f / 0.75f;
-                sensorY = -degree1 / 90f / 0.75f;
+                sensorX = roll / 90f / 0.75f;
+                sensorY = -pitch / 90f / 0.75f;
                 if (sensorY > 0.9) {
                     sensorY = 1;
                 }
@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
      * cannot be scheduled again, so a new one is made each time.
      */
     public void timersendTask() {
-        clancsendtimerTask();
+        cancelSendTimerTask();
         mSendTimer = new Timer();
         mSendTimer.schedule(new TimerTask() {
             @Override
@@ -1014,61 +1014,61 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         // Trim offset from a bar position where 10 is centre. Positions 9 and 11
                         // give -5 and +5; other positions give (n - 10) * 4 plus or minus 1. For
                         // example, 12 gives 9, 8 gives -9 and 13 gives 13.
-                        int cxedianl;//左
+                        int rudderTrim;//左
                         if (mleftctrl1.getcutnum() != 9 && mleftctrl1.getcutnum() != 11) {
                             if (mleftctrl1.getcutnum() == 10) {
-                                cxedianl = 0;
+                                rudderTrim = 0;
                             } else if (mleftctrl1.getcutnum() > 10) {
-                                cxedianl = (mleftctrl1.getcutnum() - 10) * 4 + 1;
+                                rudderTrim = (mleftctrl1.getcutnum() - 10) * 4 + 1;
                             } else {
-                                cxedianl = (mleftctrl1.getcutnum() - 10) * 4 - 1;
+                                rudderTrim = (mleftctrl1.getcutnum() - 10) * 4 - 1;
                             }
                         } else
-                            cxedianl = (mleftctrl1.getcutnum() - 10) * 5;
+                            rudderTrim = (mleftctrl1.getcutnum() - 10) * 5;
                         // Same mapping with the sign reversed, so 12 gives -9 and 11 gives -5.
-                        int cxedianr;//上下
+                        int elevatorTrim;//上下
                         if (mRighttctrl1.getcutnum() != 9 && mRighttctrl1.getcutnum() != 11) {
                             if (mRighttctrl1.getcutnum() == 10) {
-                                cxedianr = 0;
+                                elevatorTrim = 0;
                             } else if (mRighttctrl1.getcutnum() > 10) {
-                                cxedianr = (10 - mRighttctrl1.getcutnum()) * 4 - 1;
+                                elevatorTrim = (10 - mRighttctrl1.getcutnum()) * 4 - 1;
                             } else {
-                                cxedianr = (10 - mRighttctrl1.getcutnum()) * 4 + 1;
+                                elevatorTrim = (10 - mRighttctrl1.getcutnum()) * 4 + 1;
                             }
                         } else {
-                            cxedianr = (10 - mRighttctrl1.getcutnum()) * 5;
+                            elevatorTrim = (10 - mRighttctrl1.getcutnum()) * 5;
                         }
 
-                        int cxedianl1;//副翼
+                        int aileronTrim;//副翼
                         if (mRightctrl2.getcutnum() != 9 && mRightctrl2.getcutnum() != 11) {
                             if (mRightctrl2.getcutnum() == 10) {
-                                cxedianl1 = 0;
+                                aileronTrim = 0;
                             } else if (mRightctrl2.getcutnum() > 10) {
-                                cxedianl1 = (mRightctrl2.getcutnum() - 10) * 4 + 1;
+                                aileronTrim = (mRightctrl2.getcutnum() - 10) * 4 + 1;
                             } else {
-                                cxedianl1 = (mRightctrl2.getcutnum() - 10) * 4 - 1;
+                                aileronTrim = (mRightctrl2.getcutnum() - 10) * 4 - 1;
                             }
                         } else {
-                            cxedianl1 = (mRightctrl2.getcutnum() - 10) * 5;
+                            aileronTrim = (mRightctrl2.getcutnum() - 10) * 5;
                         }
 
 
                         // The speed step scales only the right stick: step 0 uses 0.3, step 1 uses
                         // 0.6 and step 2 leaves it at 1.
-                        float m = 1f;
+                        float speedFactor = 1f;
                         if (speed == 0) {
-                            m = 0.3f;
+                            speedFactor = 0.3f;
                         } else if (speed == 1) {
-                            m = 0.6f;
+                            speedFactor = 0.6f;
                         }
                         //油门
                         int thr = (mLeftRockerBtn.getmOffsety() - 128) * 1 + 128;
                         //y方向舵
-                        int rudd = (mLeftRockerBtn.getmOffsetx() - 128) * 1 + 128 + cxedianl;
+                        int rudd = (mLeftRockerBtn.getmOffsetx() - 128) * 1 + 128 + rudderTrim;
                         //副翼
-                        int ail = (int) ((mRightRockerBtn.getmOffsetx() - 128) * m + 128 + cxedianl1);
+                        int ail = (int) ((mRightRockerBtn.getmOffsetx() - 128) * speedFactor + 128 + aileronTrim);
                         //x方向升降
-                        int ele = (int) ((mRightRockerBtn.getmOffsety() - 128) * m + 128 + cxedianr);
+                        int ele = (int) ((mRightRockerBtn.getmOffsety() - 128) * speedFactor + 128 + elevatorTrim);
                         // Stick offsets are centred on 128. For example, a right-stick offset of
                         // 255 at step 0 gives 127 * 0.3 + 128 = 166 before trim. rudd, ail and ele
                         // are clamped to 0..255; thr is not clamped.
@@ -1094,34 +1094,34 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         }
                         // A flip triggers only while it is armed and the right stick is VISIBLE.
                         // Draw mode sets alpha 0 but keeps it VISIBLE, so it still counts.
-                        if (mBegainTrun && mRightRockerBtn.getVisibility() == View.VISIBLE) {
-                            Log.d("mainactivity", "mBegainTrun=" + mBegainTrun + " x=" + mRightRockerBtn.getxflaotvalue() + " y=" + mRightRockerBtn.getyflaotvalue());
-                            // Later checks overwrite forword, so when both axes pass 0.75 the y
+                        if (mFlipArmed && mRightRockerBtn.getVisibility() == View.VISIBLE) {
+                            Log.d("mainactivity", "mFlipArmed=" + mFlipArmed + " x=" + mRightRockerBtn.getXFloatValue() + " y=" + mRightRockerBtn.getYFloatValue());
+                            // Later checks overwrite flipDirection, so when both axes pass 0.75 the y
                             // direction wins.
-                            if (mRightRockerBtn.getxflaotvalue() >= 0.75) {//右
-                                forword = 1;
-                                mstartTrun = true;
+                            if (mRightRockerBtn.getXFloatValue() >= 0.75) {//右
+                                flipDirection = 1;
+                                mFlipping = true;
                             }
-                            if (mRightRockerBtn.getxflaotvalue() <= -0.75) {//左
-                                forword = 2;
-                                mstartTrun = true;
+                            if (mRightRockerBtn.getXFloatValue() <= -0.75) {//左
+                                flipDirection = 2;
+                                mFlipping = true;
                             }
-                            if (mRightRockerBtn.getyflaotvalue() >= 0.75) {//前
-                                forword = 3;
-                                mstartTrun = true;
+                            if (mRightRockerBtn.getYFloatValue() >= 0.75) {//前
+                                flipDirection = 3;
+                                mFlipping = true;
                             }
 
-                            if (mRightRockerBtn.getyflaotvalue() <= -0.75) {//后
-                                forword = 4;
-                                mstartTrun = true;
+                            if (mRightRockerBtn.getYFloatValue() <= -0.75) {//后
+                                flipDirection = 4;
+                                mFlipping = true;
                             }
                             // b4 and b7 are held for 300 ms, about 5 frames at the 60 ms rate.
-                            if (mstartTrun) {
+                            if (mFlipping) {
                                 Log.d("mainactivity", "开始翻滚");
-                                mBegainTrun = false;
+                                mFlipArmed = false;
                                 mCarprotocol.b4 = CarProtocol.v4;
                                 mCarprotocol.b7 = CarProtocol.v7;
-                                // Cancelling the 5 s disarm keeps it from zeroing forword in the
+                                // Cancelling the 5 s disarm keeps it from zeroing flipDirection in the
                                 // middle of the flip. The 300 ms runnable does the reset instead.
                                 mHandler.removeCallbacks(rotatingRunnable);
                                 mHandler.postDelayed(new Runnable() {
@@ -1130,28 +1130,28 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                                         Log.d("mainactivity", "结束翻滚");
                                         mCarprotocol.b4 = 0;
                                         mCarprotocol.b7 = 0;
-                                        mstartTrun = false;
-                                        forword = 0;
+                                        mFlipping = false;
+                                        flipDirection = 0;
                                         mroolbtn.setBackgroundResource(R.mipmap.roolc2);
                                     }
                                 }, 300);
                             }
                         }
 
-                        // While mstartTrun is set, the chosen axis is forced to 0 or 255 and the
+                        // While mFlipping is set, the chosen axis is forced to 0 or 255 and the
                         // second trim step below is skipped.
-                        if (mstartTrun) {
-                            if (forword == 1) {
+                        if (mFlipping) {
+                            if (flipDirection == 1) {
                                 //右
                                 ail = 255;
                             }
-                            if (forword == 2) {
+                            if (flipDirection == 2) {
                                 ail = 0;
                             }
-                            if (forword == 3) {//⬆️
+                            if (flipDirection == 3) {//⬆️
                                 ele = 255;
                             }
-                            if (forword == 4) {
+                            if (flipDirection == 4) {
                                 ele = 0;
                             }
                             // A hidden left stick sends a neutral 128 for both thr and rudd.
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                                 mCarprotocol.ail = (byte) ail;
                                 mCarprotocol.ele = (byte) ele;
                             } else {
-                                if (isgivter) {
+                                if (isTilt) {
                                     // sensorY of 1 gives 255 and -1 gives 1. The checks below turn
                                     // 1 into 0, so full tilt reaches both ends of the range; ele
                                     // works the same way with the sign reversed.
@@ -1200,7 +1200,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
 
                             // & 0xff reads the signed byte as 0..255 before the sum. This adds
-                            // (cutnum - 10) * 4 on top of the cxedian offset already folded in
+                            // (cutnum - 10) * 4 on top of the trim offset already folded in
                             // above. For example, at cutnum 12 a centred rudd becomes 128 + 9 + 8
                             // = 145.
                             if ((mCarprotocol.rudd & 0xff) + (mleftctrl1.getcutnum() - 10) * 4 > 255) {
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                             }
 
                             // Elevator trim is subtracted, matching the reversed sign used for
-                            // cxedianr.
+                            // elevatorTrim.
                             if ((mCarprotocol.ele & 0xff) - (mRighttctrl1.getcutnum() - 10) * 4 > 255) {
                                 mCarprotocol.ele = (byte) 255;
                             } else if ((mCarprotocol.ele & 0xff) - (mRighttctrl1.getcutnum() - 10) * 4 < 0) {
@@ -1243,7 +1243,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         }, 500, 60);
     }
 
-    public void clancsendtimerTask() {
+    public void cancelSendTimerTask() {
         if (mSendTimer != null)
             mSendTimer.cancel();
     }
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
      * mHandler2.
      */
     public void timercountTask() {
-        clanccounttimerTask();
+        cancelCountTimerTask();
         mCountTimeTask = new Timer();
         mCountTimeTask.schedule(new TimerTask() {
             @Override
@@ -1266,12 +1266,12 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                         mCountdown.setText(formatTime(recordTimeCount) + "");
 
                         // With a DouYing track chosen, recording stops when the second counter
-                        // reaches that track's musicTime. During the first 3 s isRecoding ignores
+                        // reaches that track's musicTime. During the first 3 s switchRecording ignores
                         // the stop, so it is retried on each later tick.
                         if (DouYingActivity.isDouYingFlag >= 0) {
                             final int douyinMaxTime = DouYingActivity.musicTime[DouYingActivity.isDouYingFlag];
                             if (recordTimeCount >= douyinMaxTime) {
-                                isRecoding();
+                                switchRecording();
                             }
                         }
                     }
@@ -1281,7 +1281,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         }, 1000, 1000);
     }
 
-    public void clanccounttimerTask() {
+    public void cancelCountTimerTask() {
         if (mCountTimeTask != null)
             mCountTimeTask.cancel();
     }
@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         if(hnDevice!=null)hnDevice.Pause();
         super.onPause();
         unregisterReceiver(broadcastReceiver);
-        // Tilt stops updating while paused; isgivter keeps its value.
+        // Tilt stops updating while paused; isTilt keeps its value.
         mSensorManager.unregisterListener(mySensorEventListener);
     }
 
@@ -1355,8 +1355,8 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
     protected void onDestroy() {
         // The timers are cancelled before the device is released, so no new tick is posted
         // afterwards.
-        clancsendtimerTask();
-        clanccounttimerTask();
+        cancelSendTimerTask();
+        cancelCountTimerTask();
         if (aiThread != null) {
             aiThread.stopRunning();
             handler.removeCallbacks(runnableAi);
@@ -1391,11 +1391,11 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         super.onWindowFocusChanged(hasFocus);
         Log.d("ccc", "onWindowFocusChanged: ");
         // Runs only on the first focus gain.
-        if (misfrist) {
-            misfrist = false;
+        if (isfirst) {
+            isfirst = false;
             if(!LauncherActivity.isDinggao){
-                mLeftRockerBtn.sertype(true);
-                mLeftRockerBtn.setrelayoffsety(0);
+                mLeftRockerBtn.setVtype(true);
+                mLeftRockerBtn.setRealOffsety(0);
             }
 
 
@@ -1415,12 +1415,12 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 mupbtn .setVisibility(View.VISIBLE);
                 mDownbtn .setVisibility(View.VISIBLE);
                 mStopbtn.setVisibility(View.VISIBLE);
-                mLeftRockerBtn.sertype(false);
+                mLeftRockerBtn.setVtype(false);
             }else{
                 mupbtn .setVisibility(View.GONE);
                 mDownbtn .setVisibility(View.GONE);
                 mStopbtn.setVisibility(View.GONE);
-                mLeftRockerBtn.sertype(true);
+                mLeftRockerBtn.setVtype(true);
             }
 
             // After 500 ms with isRight, the two stick areas trade positions, and leftbtn trades x
@@ -1472,7 +1472,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         mCountdown.setVisibility(View.VISIBLE);
     }
 
-    private void HideRecordingUI() {
+    private void hideRecordingUI() {
         recordTimeCount = 0;
         mCountdown.setText("00:00");
         mCountdown.setVisibility(View.INVISIBLE);
@@ -1504,7 +1504,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
     }
 
     /**
-     * Static, so the count is shared by every instance; both showRecordingUI and HideRecordingUI
+     * Static, so the count is shared by every instance; both showRecordingUI and hideRecordingUI
      * reset it to 0.
      */
     private static int recordTimeCount;
@@ -1512,7 +1512,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
     private HueAdapter hueAdapter;
     private Handler handler = new Handler();
-    private boolean isRecordingDeley = false;
+    private boolean isRecordingDelay = false;
 
     /**
      * Flag 5 shows zhanyong, and either button ends the app. Flags 6 and 7 just dismiss. Flag 8
@@ -1584,7 +1584,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                     showToastShort(getResources().getString(R.string.takephoto));
                     break;
                 case "com.privavio.shift.ai.video":
-                    isRecoding();
+                    switchRecording();
                     break;
             }
 
@@ -1593,11 +1593,11 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
     /**
      * Toggles recording. On start, isVoice is set and any chosen track starts playing before
-     * recording begins, and 5 is sent on success. A stop is honoured only once isRecordingDeley is
+     * recording begins, and 5 is sent on success. A stop is honoured only once isRecordingDelay is
      * set, 3 s after the start; an earlier stop request does nothing.
      */
-    private void isRecoding() {
-        if (!isRecoding) {
+    private void switchRecording() {
+        if (!isRecording) {
 
             if (DouYingActivity.isDouYingFlag >= 0) {
                 playMusic(DouYingActivity.isDouYingFlag);
@@ -1608,18 +1608,18 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
             boolean isSuccess = hnDevice.startStopRecording(true);
             if (isSuccess) {
-                isRecoding = true;
+                isRecording = true;
                 UIUtils.startAlarm(this);
 
                 showRecordingUI();
-                mVoidebtn.setBackgroundResource(R.mipmap.voide_ic2);
+                mVideobtn.setBackgroundResource(R.mipmap.voide_ic2);
                 timercountTask();
 
                 // recording can only be stopped after this delay
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isRecordingDeley = true;
+                        isRecordingDelay = true;
                     }
                 }, 3000);
 
@@ -1628,7 +1628,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
                 showToastShort(getResources().getString(R.string.connectinformation));
             }
         } else {
-            if (isRecordingDeley) {
+            if (isRecordingDelay) {
                 if (DouYingActivity.isDouYingFlag >= 0) {
                     stopMusic(DouYingActivity.isDouYingFlag);
                     ll_douying.setVisibility(View.INVISIBLE);
@@ -1639,11 +1639,11 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
                 hnDevice.startStopRecording(false);
 
-                HideRecordingUI();
-                mVoidebtn.setBackgroundResource(R.mipmap.voide_ic);
-                clanccounttimerTask();
-                isRecoding = false;
-                isRecordingDeley = false;
+                hideRecordingUI();
+                mVideobtn.setBackgroundResource(R.mipmap.voide_ic);
+                cancelCountTimerTask();
+                isRecording = false;
+                isRecordingDelay = false;
 
                 hnDevice.hnTcpSend(6);
             }

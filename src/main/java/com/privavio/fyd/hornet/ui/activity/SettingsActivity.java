@@ -18,7 +18,7 @@ import com.privavio.fyd.hornet.utils.SharedPreferencesUtil;
 import com.privavio.hnmjpeg.socket.Constants;
 
 public class SettingsActivity extends AppCompatActivity {
-    RelativeLayout mRedinggao1, mRedinggao3;
+    RelativeLayout mSaveSwitch, mRightSwitch;
     ImageView mback;
     Button mbutton;
     boolean isfirst = true;
@@ -47,34 +47,34 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
         hideBottomUIMenu();
-        mRedinggao1 = findViewById(R.id.swtichbtn);
-        mRedinggao3 = findViewById(R.id.swtichbtn3);
+        mSaveSwitch = findViewById(R.id.swtichbtn);
+        mRightSwitch = findViewById(R.id.swtichbtn3);
         mbutton = findViewById(R.id.surebtn);
 
-        mRedinggao1.setOnClickListener(new View.OnClickListener() {
+        mSaveSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips first, then saves, so the stored value always matches the image just set.
                 isSave = !isSave;
                 if (isSave) {
-                    mRedinggao1.setBackgroundResource(R.mipmap.setting_sw_open);
+                    mSaveSwitch.setBackgroundResource(R.mipmap.setting_sw_open);
                     SharedPreferencesUtil.putData("isSave", isSave);
                 } else {
-                    mRedinggao1.setBackgroundResource(R.mipmap.setting_sw_close);
+                    mSaveSwitch.setBackgroundResource(R.mipmap.setting_sw_close);
                     SharedPreferencesUtil.putData("isSave", isSave);
                 }
             }
         });
-        mRedinggao3.setOnClickListener(new View.OnClickListener() {
+        mRightSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isRight) {
                     isRight = false;
-                    mRedinggao3.setBackgroundResource(R.mipmap.setting_sw_close);
+                    mRightSwitch.setBackgroundResource(R.mipmap.setting_sw_close);
                     SharedPreferencesUtil.putData("isRight", isRight);
                 } else {
                     isRight = true;
-                    mRedinggao3.setBackgroundResource(R.mipmap.setting_sw_open);
+                    mRightSwitch.setBackgroundResource(R.mipmap.setting_sw_open);
                     SharedPreferencesUtil.putData("isRight", isRight);
                 }
             }
@@ -177,22 +177,22 @@ public class SettingsActivity extends AppCompatActivity {
         // Switch states are loaded once per instance on the first focus gain, overwriting the
         // static flags with the stored values.
         if (isfirst) {
-            movewith = mRedinggao3.getWidth();
-            heiht = mRedinggao3.getWidth();
+            movewith = mRightSwitch.getWidth();
+            heiht = mRightSwitch.getWidth();
             isfirst = false;
 
             isRight = (boolean) SharedPreferencesUtil.getData("isRight", false);
             if (isRight) {
-                mRedinggao3.setBackgroundResource(R.mipmap.setting_sw_open);
+                mRightSwitch.setBackgroundResource(R.mipmap.setting_sw_open);
             } else {
-                mRedinggao3.setBackgroundResource(R.mipmap.setting_sw_close);
+                mRightSwitch.setBackgroundResource(R.mipmap.setting_sw_close);
             }
 
             isSave = (boolean) SharedPreferencesUtil.getData("isSave", false);
             if (isSave) {
-                mRedinggao1.setBackgroundResource(R.mipmap.setting_sw_open);
+                mSaveSwitch.setBackgroundResource(R.mipmap.setting_sw_open);
             } else {
-                mRedinggao1.setBackgroundResource(R.mipmap.setting_sw_close);
+                mSaveSwitch.setBackgroundResource(R.mipmap.setting_sw_close);
             }
 
         }

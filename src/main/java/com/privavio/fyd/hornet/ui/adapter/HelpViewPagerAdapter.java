@@ -43,7 +43,7 @@ public class HelpViewPagerAdapter extends PagerAdapter {
         }
         // The views must exist before the pager asks for pages. imageViewList and images must stay
         // the same length.
-        updata(false);
+        update(false);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HelpViewPagerAdapter extends PagerAdapter {
      * Rebuilds one ImageView per entry in images. Pass true to refresh a pager that is already
      * showing this adapter.
      */
-    public void updata(boolean isNotfy) {
+    public void update(boolean isNotify) {
         imageViewList.clear();
         for (int i = 0; i < images.length; i++) {
             ImageView img = new ImageView(context);
@@ -87,7 +87,7 @@ public class HelpViewPagerAdapter extends PagerAdapter {
             img.setLayoutParams(layoutParams);
             imageViewList.add(img);
         }
-        if (isNotfy) {
+        if (isNotify) {
             notifyDataSetChanged();
         }
     }

@@ -179,8 +179,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
     /**
      * Returns the whole raw resource as one array, or null if opening or reading it throws.
      */
-    public byte[] getFromRaw(int mp3_001) {
-        try (InputStream inputStream = mContext.getResources().openRawResource(mp3_001)) {
+    public byte[] getFromRaw(int rawId) {
+        try (InputStream inputStream = mContext.getResources().openRawResource(rawId)) {
 
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Draw-to-fly pad. A finger draws a path; once it lifts, the path is walked point by point and
- * the direction of each step goes to the listener, in radians such that RockerButton.setange
+ * the direction of each step goes to the listener, in radians such that RockerButton.setAngle
  * leans the stick the way the path goes. The end of the path is reported by onmyStop.
  */
 public class DarwView extends View {
@@ -64,7 +64,7 @@ public class DarwView extends View {
             float dx = to.x - from.x;
             float dy = to.y - from.y;
             if ((dx != 0 || dy != 0) && listener != null) {
-                // setange leans the stick opposite to its angle, so the step is turned round.
+                // setAngle leans the stick opposite to its angle, so the step is turned round.
                 listener.onSelected(Math.atan2(-dy, -dx));
             }
             handler.postDelayed(this, STEP_MS);
@@ -74,7 +74,7 @@ public class DarwView extends View {
     /**
      * Stops walking the path.
      */
-    public void clancsendtimerTask() {
+    public void cancelSendTimerTask() {
         handler.removeCallbacks(sendRunnable);
     }
 
@@ -82,7 +82,7 @@ public class DarwView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                clancsendtimerTask();
+                cancelSendTimerTask();
                 mMypointList.clear();
                 mMypointList.add(new PointF(event.getX(), event.getY()));
                 break;

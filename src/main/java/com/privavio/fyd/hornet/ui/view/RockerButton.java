@@ -21,9 +21,9 @@ public class RockerButton extends View {
     /**
      * 背景图片高度和宽度
      */
-    private int mTrackHeigh;
+    private int mTrackHeight;
     private int mTrackWidth;
-    private int lightHeigh;
+    private int lightHeight;
     private int lightWidth;
 
     /**
@@ -44,7 +44,7 @@ public class RockerButton extends View {
     /**
      * 光源ltrb坐标
      */
-    private int mlightrTop;
+    private int mlightTop;
     private int mlightBottom;
     private int mlightLeft;
     private int mlightRight;
@@ -58,7 +58,7 @@ public class RockerButton extends View {
 
 
     private int mRockerWidth;
-    private int mRockerHeigh;
+    private int mRockerHeight;
 
     /**
      * Thumb offsets in pixels from the centre, kept within radius p.
@@ -145,12 +145,12 @@ public class RockerButton extends View {
             canvas.save();
             canvas.translate(canvas.getWidth()/2, canvas.getHeight()/2);
             //旋转度绘制光源
-             Log.d("TAG","getRotationBetweenLines = "+getRotationBetweenLines(lightWidth/2,lightHeigh/2,Touchx,Touchy));
+             Log.d("TAG","getRotationBetweenLines = "+getRotationBetweenLines(lightWidth/2,lightHeight/2,Touchx,Touchy));
              // The light is rotated around the view centre so that it faces the touch point.
-             canvas.rotate(getRotationBetweenLines(lightWidth/2,lightHeigh/2,Touchx,Touchy));
+             canvas.rotate(getRotationBetweenLines(lightWidth/2,lightHeight/2,Touchx,Touchy));
             Log.i("TAG", "Touchx: "+Touchx+"----Touchy: "+Touchy);
             //绑定坐标范围
-            mTrackLight.setBounds(mlightLeft, mlightrTop,
+            mTrackLight.setBounds(mlightLeft, mlightTop,
                     mlightRight, mlightBottom);
             // The light is not drawn when the touch lies on the resting point's row or column,
             // which includes the rest position.
@@ -159,11 +159,11 @@ public class RockerButton extends View {
             }
             canvas.restore();
             //光源结束
-            double p = mTrackHeigh / 2 - mThumbHeight / 2;
-            mOffsetrealx = countRealVaule(mOffsetx,p);
+            double p = mTrackHeight / 2 - mThumbHeight / 2;
+            mOffsetrealx = countRealValue(mOffsetx,p);
             // Screen y grows downward, so the sign is flipped to make pushing up give values above
             // 128.
-            mOffsetrealy = countRealVaule(-mOffsety,p);
+            mOffsetrealy = countRealValue(-mOffsety,p);
             // Requesting another frame from inside onDraw keeps the view redrawing. The real
             // values therefore follow offsets changed by any setter without a separate invalidate.
             invalidate();
@@ -184,7 +184,7 @@ public class RockerButton extends View {
         final int lightWidth = (int) (mTrackLight.getIntrinsicWidth() * MainActivity.scale);//光源摇杆
 
         mRockerWidth = Math.max(trackWidth, rockerWidth);
-        mRockerHeigh = Math.max(trackHeight, rockerHeight);
+        mRockerHeight = Math.max(trackHeight, rockerHeight);
         // Bounds are centred on the origin because onDraw translates the canvas to the view
         // centre.
         mTrackLeft = -rockerWidth / 2;
@@ -198,28 +198,28 @@ public class RockerButton extends View {
         mThumbWidth = rockerWidth;
         mThumbHeight = rockerHeight;
         mTrackWidth = trackWidth;
-        mTrackHeigh = trackHeight;
+        mTrackHeight = trackHeight;
         //光源
         this.lightWidth = lightWidth;
-        this.lightHeigh = lightHeight;
+        this.lightHeight = lightHeight;
 
         mlightLeft = -lightWidth / 2;
         mlightRight = mlightLeft + lightWidth;
-        mlightrTop = -lightHeight / 2;
-        mlightBottom = mlightrTop + lightHeight;
+        mlightTop = -lightHeight / 2;
+        mlightBottom = mlightTop + lightHeight;
         if (mVtype && !istouch) {
             istouch = true;
         }
 
         MINRANK = mRockerWidth / 8;
-        lasroffsety = trackHeight / 2 - rockerHeight / 2;
+        lastOffsety = trackHeight / 2 - rockerHeight / 2;
         // The resting touch point is the view centre. onDraw compares against centreX and centreY
         // to hide the light.
         Touchx = this.lightWidth/2;
-        Touchy = this.lightHeigh/2;
+        Touchy = this.lightHeight/2;
         centreX =Touchx;
         centreY =Touchy;
-        setMeasuredDimension(this.lightWidth, this.lightHeigh);
+        setMeasuredDimension(this.lightWidth, this.lightHeight);
     }
 
     /**
@@ -255,7 +255,7 @@ public class RockerButton extends View {
      * Maps an offset in -p..p onto 0..256, with 128 at the centre. With p=60, an offset of 0 gives
      * 128, 60 gives 256 and -60 gives 0. p must be positive.
      */
-    public int countRealVaule(int offset,double p){
+    public int countRealValue(int offset,double p){
 
         return (int) ((offset+p)*MAXVALUE/(2*p));
     }
@@ -275,42 +275,42 @@ public class RockerButton extends View {
      * clamped.
      */
     public void setmOffsetx(float x) {
-        mOffsetx = (int) ((double) (mTrackHeigh / 2 - mThumbHeight / 2) * x);
+        mOffsetx = (int) ((double) (mTrackHeight / 2 - mThumbHeight / 2) * x);
     }
 
     public void setmOffsety(float y) {
-        mOffsety = (int) ((double) (mTrackHeigh / 2 - mThumbHeight / 2) * y);
+        mOffsety = (int) ((double) (mTrackHeight / 2 - mThumbHeight / 2) * y);
     }
 
     /**
-     * anger is in radians. The thumb goes to a quarter of the travel radius, on the side opposite
+     * angle is in radians. The thumb goes to a quarter of the travel radius, on the side opposite
      * the angle's direction.
      */
-    public void setange(double anger) {
-        double p = mTrackHeigh / 2 - mThumbHeight / 2;
-        mOffsetx = -(int) (p * Math.cos(anger)*0.25);
-        mOffsety = -(int) (p * Math.sin(anger)*0.25);
+    public void setAngle(double angle) {
+        double p = mTrackHeight / 2 - mThumbHeight / 2;
+        mOffsetx = -(int) (p * Math.cos(angle)*0.25);
+        mOffsety = -(int) (p * Math.sin(angle)*0.25);
     }
 
     /**
      * Converts 0..256 to -1..1: 128 gives 0 and 256 gives 1.
      */
-    public float getxflaotvalue() {
+    public float getXFloatValue() {
         return (mOffsetrealx - 128) / 128f;
     }
 
-    public float getyflaotvalue() {
+    public float getYFloatValue() {
         return (mOffsetrealy - 128) / 128f;
     }
 
     /**
      * Overwritten by the next onDraw whenever all three drawables are present.
      */
-    public void setrelayoffsety(int mOffsetrealy) {
+    public void setRealOffsety(int mOffsetrealy) {
         this.mOffsetrealy = mOffsetrealy;
     }
 
-    public void setrelayoffsetx(int mOffsetrealx) {
+    public void setRealOffsetx(int mOffsetrealx) {
         this.mOffsetrealx = mOffsetrealx;
     }
 
@@ -331,9 +331,9 @@ public class RockerButton extends View {
                 //圆形区域
                 {
                     //对边界坐标的处理
-                    double p = mTrackHeigh / 2 - mThumbHeight / 2;
+                    double p = mTrackHeight / 2 - mThumbHeight / 2;
                     mOffsetx = (int) (event.getX() - lightWidth / 2 + 0.5f);
-                    mOffsety = (int) (event.getY() - lightHeigh / 2 + 0.5f);
+                    mOffsety = (int) (event.getY() - lightHeight / 2 + 0.5f);
                     double z = Math.sqrt(mOffsetx * mOffsetx + mOffsety * mOffsety) + 0.5;
                     double a = Math.abs(mOffsetx);
                     double b = Math.abs(mOffsety);
@@ -358,7 +358,7 @@ public class RockerButton extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 Touchx = lightWidth/2;
-                Touchy = lightHeigh/2;
+                Touchy = lightHeight/2;
                 // In mVtype mode only x springs back, and y stays where it was left.
                 if (mVtype) {
                     mOffsetx = 0;
@@ -374,9 +374,9 @@ public class RockerButton extends View {
                 //圆形区域
                 {
                     //对边界坐标的处理
-                    double p = mTrackHeigh / 2 - mThumbHeight / 2;
+                    double p = mTrackHeight / 2 - mThumbHeight / 2;
                     mOffsetx = (int) (event.getX() - lightWidth / 2 + 0.5f);
-                    mOffsety = (int) (event.getY() - lightHeigh / 2 + 0.5f);
+                    mOffsety = (int) (event.getY() - lightHeight / 2 + 0.5f);
                     double z = Math.sqrt(mOffsetx * mOffsetx + mOffsety * mOffsety) + 0.5;
                     double a = Math.abs(mOffsetx);
                     double b = Math.abs(mOffsety);
@@ -404,7 +404,7 @@ public class RockerButton extends View {
         return true;
     }
 
-    int lasroffsety = 0;
+    int lastOffsety = 0;
 
     /**
      * Uses half the track width, which is not limited to the travel radius.
@@ -415,16 +415,16 @@ public class RockerButton extends View {
     }
 
     //设置模式
-    public void sertype(boolean typee) {
-        mVtype = typee;
+    public void setVtype(boolean vtype) {
+        mVtype = vtype;
         if (mVtype) {
-            mOffsety = lasroffsety;
+            mOffsety = lastOffsety;
             mOffsetx = 0;
-            mOffsety = mTrackHeigh / 2 - mThumbHeight / 2;
+            mOffsety = mTrackHeight / 2 - mThumbHeight / 2;
 
         } else {
             mOffsetx = 0;
-            lasroffsety = mOffsety;
+            lastOffsety = mOffsety;
             mOffsety = 0;
             addsoce = 0;
         }
@@ -439,9 +439,9 @@ public class RockerButton extends View {
     public void setXY(float x, float y) {
 
         //对边界坐标的处理
-        double p = mTrackHeigh / 2 - mThumbHeight / 2;
+        double p = mTrackHeight / 2 - mThumbHeight / 2;
         mOffsetx = (int) (x - lightWidth / 2 + 0.5f);
-        mOffsety = (int) (y - lightHeigh / 2 + 0.5f);
+        mOffsety = (int) (y - lightHeight / 2 + 0.5f);
         double z = Math.sqrt(mOffsetx * mOffsetx + mOffsety * mOffsety) + 0.5;
         double a = Math.abs(mOffsetx);
         double b = Math.abs(mOffsety);
