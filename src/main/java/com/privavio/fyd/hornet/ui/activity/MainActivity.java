@@ -65,7 +65,7 @@ import java.util.TimerTask;
  */
 public class MainActivity extends BaseActivity implements DarwView.Listener, View.OnClickListener {
     Handler mHandler = new Handler();
-    Handler mHandler2 = new Handler();
+    Handler mCountHandler = new Handler();
     public Timer mSendTimer;
     public Timer mCountTimeTask;
     ImageButton mBackbtn, mPicturebtn, mVideobtn, mGallerybtn, mStopbtn, mListstart;
@@ -1250,7 +1250,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
 
     /**
      * Recording clock: adds 1 every second after a 1 s delay, on the main thread through
-     * mHandler2.
+     * mCountHandler.
      */
     public void timercountTask() {
         cancelCountTimerTask();
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity implements DarwView.Listener, Vie
         mCountTimeTask.schedule(new TimerTask() {
             @Override
             public void run() {
-                mHandler2.post(new Runnable() {
+                mCountHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         recordTimeCount++;
