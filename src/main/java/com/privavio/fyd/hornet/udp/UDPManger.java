@@ -150,10 +150,6 @@ public class UDPManger {
             sendData = data;
         }
 
-        public void setSendData(byte[] data) {
-            sendData = data;
-        }
-
         @Override
         public void run() {
             super.run();
